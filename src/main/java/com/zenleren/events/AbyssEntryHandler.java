@@ -95,11 +95,9 @@ public final class AbyssEntryHandler {
         }
 
         BlockPos spawn = AbyssProgression.getLoginStartPosition();
-        // Waits until the start chunk is loaded. The flag stays set, so this is retried on the
-        // next tick.
-        if (!abyss.hasChunkAt(spawn)) {
-            return;
-        }
+        // Loads the start chunk, generating it if needed, before the move: nobody is in the abyss
+        // yet to keep it loaded.
+        abyss.getChunkAt(spawn);
 
         player.stopRiding();
         boolean moved = player.teleportTo(abyss, spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.01D, Set.of(), 0.0F, 0.0F);
