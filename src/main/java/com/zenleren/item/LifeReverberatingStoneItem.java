@@ -1,0 +1,20 @@
+package com.zenleren.item;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+
+/** Grade 4, minimum layer 3, the layer from which relic caches hold it. */
+public class LifeReverberatingStoneItem extends AbyssRelicItem {
+    public LifeReverberatingStoneItem(Properties properties) {
+        super(properties, 4, 3);
+    }
+
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+        super.appendHoverText(stack, context, tooltip, flag);
+        tooltip.add(Component.translatable("tooltip.zenleren.life_reverberating_stone"));
+    }
+}

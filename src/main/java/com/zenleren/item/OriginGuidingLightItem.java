@@ -1,0 +1,20 @@
+package com.zenleren.item;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+
+/** Grade 1, minimum layer 4. */
+public class OriginGuidingLightItem extends AbyssRelicItem {
+    public OriginGuidingLightItem(Properties properties) {
+        super(properties, 1, 4);
+    }
+
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+        super.appendHoverText(stack, context, tooltip, flag);
+        tooltip.add(Component.translatable("tooltip.zenleren.origin_guiding_light"));
+    }
+}
