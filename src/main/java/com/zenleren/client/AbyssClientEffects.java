@@ -50,6 +50,8 @@ public final class AbyssClientEffects {
             // The near plane is scaled 0.10 less and capped at 1. For layer 1, 0.95 + 0.10 = 1.05,
             // which clamps to 1, so the near plane stays unchanged.
             event.scaleNearPlaneDistance(Math.min(1.0F, factor + 0.10F));
+            // The renderer only uses the changed distances of a cancelled event.
+            event.setCanceled(true);
         }
     }
 
