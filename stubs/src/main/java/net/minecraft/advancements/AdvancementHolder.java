@@ -1,0 +1,7 @@
+// Stand-in for the game's class net.minecraft.advancements.AdvancementHolder: an advancement with its id.
+package net.minecraft.advancements;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record AdvancementHolder(ResourceLocation id, Advancement value) {
+}

@@ -1,0 +1,24 @@
+// Stand-in for the game's class net.minecraft.nbt.ShortTag: a short value (type id 2).
+package net.minecraft.nbt;
+
+public final class ShortTag extends NumericTag {
+    private final short data;
+
+    private ShortTag(short data) {
+        this.data = data;
+    }
+
+    public static ShortTag valueOf(short data) {
+        return new ShortTag(data);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_SHORT;
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return data;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the game's class net.minecraft.world.level.block.state.properties.DoubleBlockHalf: upper or lower half of a two-block block.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER,
+    LOWER;
+
+    @Override
+    public String getSerializedName() {
+        return this == UPPER ? "upper" : "lower";
+    }
+
+    @Override
+    public String toString() {
+        return getSerializedName();
+    }
+}
