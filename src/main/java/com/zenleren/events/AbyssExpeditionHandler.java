@@ -33,6 +33,7 @@ public final class AbyssExpeditionHandler {
     public static final String LAYERS_VISITED = "zenleren.expedition_layers_visited";
     public static final String EXPEDITION_ACTIVE = "zenleren.expedition_active";
     public static final String EXPEDITION_START_Y = "zenleren.expedition_start_y";
+    public static final String EXPEDITION_LOWEST_Y = "zenleren.expedition_lowest_y";
     public static final String EXPEDITION_LAST_RETURN_DAY = "zenleren.expedition_last_return_day";
     public static final String EXPEDITION_RETURN_COUNT = "zenleren.expedition_return_count";
     public static final String EXPEDITION_DEEPEST_LAYER = "zenleren.expedition_deepest_layer";
@@ -106,6 +107,7 @@ public final class AbyssExpeditionHandler {
         if (!data.getBoolean(EXPEDITION_ACTIVE)) {
             data.putBoolean(EXPEDITION_ACTIVE, true);
             data.putInt(EXPEDITION_START_Y, y);
+            data.putInt(EXPEDITION_LOWEST_Y, y);
             data.putInt(EXPEDITION_DEEPEST_LAYER, layer);
             return;
         }
@@ -117,9 +119,11 @@ public final class AbyssExpeditionHandler {
         }
 
         int startY = data.getInt(EXPEDITION_START_Y);
-        int descended = Math.max(0, startY - y);
-        // The player must currently stand at least 32 blocks below the session start and inside
-        // the safety zone. A session started at Y 64 ends only at Y 32 or lower.
+        int lowestY = Math.min(data.getInt(EXPEDITION_LOWEST_Y), y);
+        data.putInt(EXPEDITION_LOWEST_Y, lowestY);
+        int descended = Math.max(0, startY - lowestY);
+        // The player must have gone at least 32 blocks below the session start and now stand
+        // inside the safety zone. A session started at Y 950 ends back in the city after Y 918.
         if (descended < 32 || !AbyssCity.isInsideSafetyZone(player.blockPosition())) {
             return;
         }
