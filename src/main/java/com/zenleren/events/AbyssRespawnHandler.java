@@ -92,7 +92,8 @@ public final class AbyssRespawnHandler {
             return;
         }
         if (event.getEntity() instanceof ServerPlayer player) {
-            // Forced respawn with no chat message, at the remembered position and yaw.
+            // Respawn with no chat message, at the remembered position and yaw. It is not forced,
+            // so once the bed there is gone the game turns away and the start position applies.
             player.setRespawnPosition(
                     ZenleRen.ABYSS_DIMENSION,
                     new BlockPos(
@@ -101,7 +102,7 @@ public final class AbyssRespawnHandler {
                             oldData.getInt(RESPAWN_Z)
                     ),
                     oldData.getFloat(RESPAWN_YAW),
-                    true,
+                    false,
                     false
             );
         }
