@@ -24,6 +24,10 @@ public class FoodData {
         this.saturationLevel = saturation;
     }
 
+    public float getExhaustionLevel() {
+        return exhaustionLevel;
+    }
+
     public void addExhaustion(float exhaustion) {
         exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F);
     }
