@@ -72,15 +72,18 @@ public class RelicFragmentItem extends Item {
             // players pay here too, unlike with repairs.
             consume(player, RESONANCE_COST);
             ItemStack reward = new ItemStack(selectArtifact(player, level.getRandom().nextFloat()));
+            // Named before addItem, which empties the stack it takes.
+            Component rewardName = reward.getHoverName();
             // If the inventory cannot take the reward, it is dropped at the player instead.
             if (!player.addItem(reward)) {
                 player.drop(reward, false);
             }
             level.playSound(null, player.blockPosition(), SoundEvents.AMETHYST_BLOCK_RESONATE, SoundSource.PLAYERS, 0.9F, 0.8F + level.getRandom().nextFloat() * 0.35F);
-            player.displayClientMessage(Component.translatable("message.zenleren.relic_fragment_resonated", reward.getHoverName()), false);
+            player.displayClientMessage(Component.translatable("message.zenleren.relic_fragment_resonated", rewardName), false);
         }
         player.getCooldowns().addCooldown(this, 10);
-        return InteractionResultHolder.sidedSuccess(fragment, level.isClientSide());
+        // Returns what the hand holds now: the spent fragments' slot may hold the new relic.
+        return InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide());
     }
 
     /**

@@ -70,7 +70,8 @@ public class WhistleFragmentItem extends Item {
         // The client adds this on every use. The server adds it only after a forge, because its
         // failures return earlier.
         player.getCooldowns().addCooldown(this, 10);
-        return InteractionResultHolder.sidedSuccess(held, level.isClientSide());
+        // Returns what the hand holds now: the spent fragments' slot may hold the new whistle.
+        return InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide());
     }
 
     /**
