@@ -32,7 +32,7 @@ class AbyssAdvancementHandlerTest {
     @BeforeEach
     void setUp() {
         server = TestGame.boot();
-        player = TestGame.joinAbyss(server, "Reg");
+        player = TestGame.joinAbyss(server, "Cave Raider");
     }
 
     private boolean done(ServerPlayer who, String id) {

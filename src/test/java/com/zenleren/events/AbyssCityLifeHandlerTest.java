@@ -33,7 +33,7 @@ class AbyssCityLifeHandlerTest {
     @BeforeEach
     void setUp() {
         server = TestGame.boot();
-        player = TestGame.joinAbyss(server, "Nanachi");
+        player = TestGame.joinAbyss(server, "Rim Walker");
         TestGame.tick(server, 100); // the city check spawns the NPCs
     }
 

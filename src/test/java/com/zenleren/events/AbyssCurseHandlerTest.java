@@ -52,7 +52,7 @@ class AbyssCurseHandlerTest {
 
     @Test
     void climbingOverTheLimitBringsTheCurse() { // job 7
-        ServerPlayer p = TestGame.joinAbyss(server, "Riko"); // Red Whistle: layer 1 only
+        ServerPlayer p = TestGame.joinAbyss(server, "Delver"); // Red Whistle: layer 1 only
         at(p, 700);
         server.tickServer();
         List<String> m = TestGame.messages(p);
@@ -129,7 +129,7 @@ class AbyssCurseHandlerTest {
 
     @Test
     void shieldAndCooldownHoldBackTheCurse() {
-        ServerPlayer p = TestGame.joinAbyss(server, "Reg");
+        ServerPlayer p = TestGame.joinAbyss(server, "Cave Raider");
         ItemStack box = new ItemStack(ModItems.CURSE_WARDING_BOX.get());
         p.getInventory().setItem(p.getInventory().selected, box);
         p.gameMode.useItem(p, p.level(), box, InteractionHand.MAIN_HAND);
@@ -163,7 +163,7 @@ class AbyssCurseHandlerTest {
 
     @Test
     void onlyWhiteWhistlePassesTheLastDiveGate() {
-        ServerPlayer p = diver("Nanachi", ModItems.BLACK_WHISTLE.get());
+        ServerPlayer p = diver("Rim Walker", ModItems.BLACK_WHISTLE.get());
         at(p, -800);
         server.tickServer();
         assertEquals(19.0F, p.getHealth());
@@ -185,7 +185,7 @@ class AbyssCurseHandlerTest {
 
     @Test
     void returningFromLastDiveHollowsAndDeathKeepsIt() {
-        ServerPlayer p = diver("Bondrewd", ModItems.WHITE_WHISTLE.get());
+        ServerPlayer p = diver("Deep Diver", ModItems.WHITE_WHISTLE.get());
         at(p, -630);
         server.tickServer();
         climb(p, 14); // to -616, above the sixth layer, short of layer 5's 16

@@ -44,7 +44,7 @@ class AbyssEntryHandlerTest {
     @Test
     void firstLoginMovesNewPlayerToCitySpawn() { // job 5
         assertFalse(abyss.hasChunkAt(spawn));
-        ServerPlayer p = server.joinPlayer("Riko");
+        ServerPlayer p = server.joinPlayer("Delver");
         assertEquals(Level.OVERWORLD, p.level().dimension());
         server.tickServer();
         assertEquals(ZenleRen.ABYSS_DIMENSION, p.level().dimension());
@@ -62,7 +62,7 @@ class AbyssEntryHandlerTest {
 
     @Test
     void entryRunsOncePerEntryVersion() {
-        ServerPlayer p = TestGame.joinAbyss(server, "Reg");
+        ServerPlayer p = TestGame.joinAbyss(server, "Cave Raider");
         int told = p.getReceivedMessages().size();
         // logging in again inside the Abyss, or standing in the overworld, does not repeat the entry
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
@@ -90,7 +90,7 @@ class AbyssEntryHandlerTest {
     @Test
     void unsafeSpawnKeepsEntryPending() {
         abyss.setBlock(spawn.above(), Blocks.STONE.defaultBlockState(), 3);
-        ServerPlayer p = server.joinPlayer("Nanachi");
+        ServerPlayer p = server.joinPlayer("Rim Walker");
         TestGame.tick(server, 3);
         // moved, but with no safe loaded start the entry stays pending: no spawn, no arrival
         assertEquals(ZenleRen.ABYSS_DIMENSION, p.level().dimension());

@@ -22,7 +22,7 @@ class AbyssEnvironmentalHandlerTest {
     void boot() {
         server = TestGame.boot();
         abyss = TestGame.abyss(server);
-        player = TestGame.joinAbyss(server, "Riko");
+        player = TestGame.joinAbyss(server, "Delver");
     }
 
     // a spot in the open shaft of layer 3

@@ -25,7 +25,7 @@ class AbyssExpeditionHandlerTest {
     @BeforeEach
     void setUp() {
         server = TestGame.boot();
-        player = TestGame.joinAbyss(server, "Riko");
+        player = TestGame.joinAbyss(server, "Delver");
     }
 
     // Stands at y above the city spawn for 10 ticks: exactly one expedition check.

@@ -27,7 +27,7 @@ class AbyssRespawnHandlerTest {
     void boot() {
         server = TestGame.boot();
         abyss = TestGame.abyss(server);
-        player = TestGame.joinAbyss(server, "Riko");
+        player = TestGame.joinAbyss(server, "Delver");
         start = AbyssProgression.getLoginStartPosition();
         bed = start.offset(-4, 0, 2);
         abyss.setBlock(bed, Blocks.RED_BED.defaultBlockState(), 3);
