@@ -10,10 +10,6 @@ public final class ByteArrayTag implements Tag {
         this.data = data;
     }
 
-    public byte[] getAsByteArray() {
-        return data;
-    }
-
     @Override
     public byte getId() {
         return TAG_BYTE_ARRAY;

@@ -37,7 +37,6 @@ public class ServerPlayer extends Player {
         this.gameMode = new ServerPlayerGameMode(this);
     }
 
-    @Override
     public MinecraftServer getServer() {
         return server;
     }
@@ -83,7 +82,6 @@ public class ServerPlayer extends Player {
     // ---- moving between levels ----
 
     /** Into another level: out of this one's players, placed, then into the target's. */
-    @Override
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
         if (level != serverLevel()) {
             stopSleeping();

@@ -12,11 +12,6 @@ public class DamageSource {
         this.entity = entity;
     }
 
-    /** Stand-in: the damage type's name (generic, fall, magic, player). */
-    public String getMsgId() {
-        return type;
-    }
-
     /** The entity responsible, or null. */
     public Entity getEntity() {
         return entity;

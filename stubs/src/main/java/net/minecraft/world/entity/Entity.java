@@ -1,14 +1,9 @@
 // Stand-in for the game's class net.minecraft.world.entity.Entity: a thing in a level with position, box, motion and data.
 package net.minecraft.world.entity;
 
-import java.util.Set;
-import java.util.UUID;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -22,7 +17,6 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private Level level;
-    private final UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     private final CompoundTag persistentData = new CompoundTag();
     private double x;
@@ -81,14 +75,6 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public MinecraftServer getServer() {
-        return level.getServer();
-    }
-
-    public UUID getUUID() {
-        return uuid;
-    }
-
     public RandomSource getRandom() {
         return random;
     }
@@ -103,10 +89,6 @@ public abstract class Entity {
 
     public void discard() {
         removed = true;
-    }
-
-    public boolean isAlive() {
-        return !removed;
     }
 
     // ---- position and shape ----
@@ -161,21 +143,8 @@ public abstract class Entity {
         moveTo(x, y, z, yRot, xRot);
     }
 
-    /** Only a server player changes level here; another entity just moves. */
-    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
-        if (level != this.level) {
-            return false;
-        }
-        moveTo(x, y, z, yRot, xRot);
-        return true;
-    }
-
     public float getYRot() {
         return yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
     }
 
     public void setYRot(float yRot) {
@@ -268,10 +237,6 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
     }
@@ -296,16 +261,8 @@ public abstract class Entity {
         this.customName = customName;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
     }
 
     public void setRemainingFireTicks(int ticks) {
@@ -342,16 +299,7 @@ public abstract class Entity {
 
     // ---- damage and messages ----
 
-    /** A plain entity takes no damage. */
-    public boolean hurt(DamageSource source, float amount) {
-        return false;
-    }
-
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
         return false;
-    }
-
-    /** An entity that is not a player has no one to tell. */
-    public void sendSystemMessage(Component message) {
     }
 }

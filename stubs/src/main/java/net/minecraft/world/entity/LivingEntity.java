@@ -95,7 +95,6 @@ public abstract class LivingEntity extends Entity {
         return health <= 0.0F;
     }
 
-    @Override
     public boolean isAlive() {
         return !isRemoved() && !isDeadOrDying();
     }
@@ -105,7 +104,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** Lowers health (respecting hit immunity); at zero the entity dies. */
-    @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide() || isInvulnerableTo(source) || isDeadOrDying() || amount <= 0.0F) {
             return false;

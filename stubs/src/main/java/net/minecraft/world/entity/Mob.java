@@ -34,10 +34,6 @@ public class Mob extends LivingEntity {
         this.canPickUpLoot = canPickUpLoot;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public void setPersistenceRequired() {
         persistenceRequired = true;
     }
@@ -46,14 +42,6 @@ public class Mob extends LivingEntity {
     public void restrictTo(BlockPos center, int radius) {
         restrictCenter = center;
         restrictRadius = radius;
-    }
-
-    public BlockPos getRestrictCenter() {
-        return restrictCenter;
-    }
-
-    public float getRestrictRadius() {
-        return restrictRadius;
     }
 
     /** Spawn-time setup; nothing varies by difficulty here. */

@@ -28,7 +28,6 @@ public class BowItem extends Item {
         return Math.min(power, 1.0F);
     }
 
-    @Override
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
         if (!(entity instanceof Player player)) {
             return;

@@ -77,10 +77,6 @@ public final class ItemStack {
         return getItem().maxStackSize;
     }
 
-    public Rarity getRarity() {
-        return getItem().rarity;
-    }
-
     public ItemStack copy() {
         return copyWithCount(getCount());
     }

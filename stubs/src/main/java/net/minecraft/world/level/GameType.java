@@ -6,13 +6,11 @@ import net.minecraft.world.entity.player.Abilities;
 public enum GameType {
     SURVIVAL,
     CREATIVE,
-    ADVENTURE,
     SPECTATOR;
 
-    /** Creative builds instantly; creative and spectator fly and take no damage. */
+    /** Creative builds instantly; creative and spectator take no damage. */
     public void updatePlayerAbilities(Abilities abilities) {
         abilities.instabuild = this == CREATIVE;
         abilities.invulnerable = this == CREATIVE || this == SPECTATOR;
-        abilities.mayfly = abilities.invulnerable;
     }
 }

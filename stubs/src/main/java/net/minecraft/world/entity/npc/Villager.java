@@ -11,10 +11,6 @@ public class Villager extends AbstractVillager {
         super(type, level);
     }
 
-    public VillagerData getVillagerData() {
-        return villagerData;
-    }
-
     public void setVillagerData(VillagerData villagerData) {
         this.villagerData = villagerData;
     }

@@ -78,7 +78,6 @@ public abstract class Player extends LivingEntity {
 
     // ---- what the player is told ----
 
-    @Override
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);
     }
@@ -145,10 +144,6 @@ public abstract class Player extends LivingEntity {
         if (!abilities.invulnerable && !level().isClientSide()) {
             foodData.addExhaustion(exhaustion);
         }
-    }
-
-    public int getSleepTimer() {
-        return sleepCounter;
     }
 
     public boolean isSleepingLongEnough() {

@@ -12,7 +12,6 @@ import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 
 public abstract class ChunkAccess implements BlockGetter {
@@ -122,22 +121,5 @@ public abstract class ChunkAccess implements BlockGetter {
         if (blockEntity != null) {
             setBlockEntity(blockEntity);
         }
-    }
-
-    /** The y of the highest block in the column that the heightmap type counts, or getMinBuildHeight() - 1. */
-    public int getHeight(Heightmap.Types type, int x, int z) {
-        for (int s = sections.length - 1; s >= 0; s--) {
-            BlockState[] section = sections[s];
-            if (section == null) {
-                continue;
-            }
-            for (int relativeY = Math.min(15, height - 1 - (s << 4)); relativeY >= 0; relativeY--) {
-                BlockState state = section[indexInSection(x, relativeY, z)];
-                if (state != null && type.isOpaque().test(state)) {
-                    return minY + (s << 4) + relativeY;
-                }
-            }
-        }
-        return minY - 1;
     }
 }

@@ -10,10 +10,6 @@ public final class FluidState {
         this.type = type;
     }
 
-    public Fluid getType() {
-        return type;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return type.is(tag);
     }

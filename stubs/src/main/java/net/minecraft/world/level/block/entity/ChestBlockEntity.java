@@ -32,10 +32,6 @@ public class ChestBlockEntity extends BlockEntity {
         }
     }
 
-    public int getContainerSize() {
-        return items.length;
-    }
-
     public ItemStack getItem(int slot) {
         return items[slot];
     }

@@ -20,7 +20,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
     }
 
     /** The game's returns Mob; a supertype here so `instanceof Mob mob` compiles on Java 17. */
-    @Override
     public LivingEntity getEntity() {
         return mob;
     }
@@ -50,7 +49,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
         }
 
         public enum Result {
-            SUCCEED,
             DEFAULT,
             FAIL
         }
