@@ -6,6 +6,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ItemLike;
 import net.neoforged.api.distmarker.Dist;
 
 /**
@@ -43,5 +44,16 @@ public final class TestGame {
     /** What the player was told, as English text. */
     public static List<String> messages(Player player) {
         return player.getReceivedMessages().stream().map(message -> message.getString()).toList();
+    }
+
+    /** How many of the item the player carries, in every inventory slot. */
+    public static int count(Player player, ItemLike item) {
+        int total = 0;
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            if (player.getInventory().getItem(slot).is(item.asItem())) {
+                total += player.getInventory().getItem(slot).getCount();
+            }
+        }
+        return total;
     }
 }

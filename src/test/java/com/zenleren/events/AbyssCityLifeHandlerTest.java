@@ -66,15 +66,6 @@ class AbyssCityLifeHandlerTest {
         player.getInventory().add(new ItemStack(item, count));
     }
 
-    private int count(Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack s = player.getInventory().getItem(i);
-            if (s.is(item)) n += s.getCount();
-        }
-        return n;
-    }
-
     @Test
     void npcsOfferTradesAndTheGuildPaysAContract() {
         Map<String, String> names = Map.of("guild", "Guildmaster", "supply", "Supply Trader",
@@ -99,8 +90,8 @@ class AbyssCityLifeHandlerTest {
         moveTo(950);
         click("guild", false);
         assertEquals("Contract complete! You earn 5 emeralds.", lastMessage());
-        assertEquals(5, count(Items.EMERALD));
-        assertEquals(0, count(ModItems.WHISTLE_FRAGMENT.get()));
+        assertEquals(5, TestGame.count(player, Items.EMERALD));
+        assertEquals(0, TestGame.count(player, ModItems.WHISTLE_FRAGMENT.get()));
         assertEquals(1, player.getPersistentData().getInt("zenleren.city_contracts_completed"));
     }
 
@@ -115,13 +106,13 @@ class AbyssCityLifeHandlerTest {
         click("guild", false); // reached, but away from the city
         assertEquals("You reached the target. Come back to the city to hand in the contract.", lastMessage());
         moveTo(950);
-        int emeralds = count(Items.EMERALD);
-        int relics = count(ModItems.RELIC_FRAGMENT.get());
+        int emeralds = TestGame.count(player, Items.EMERALD);
+        int relics = TestGame.count(player, ModItems.RELIC_FRAGMENT.get());
         click("guild", false);
         assertEquals("Contract complete! You earn 13 emeralds.", lastMessage());
-        assertEquals(emeralds + 13, count(Items.EMERALD));
-        assertEquals(1, count(ModItems.WHISTLE_FRAGMENT.get()));
-        assertEquals(relics + 1, count(ModItems.RELIC_FRAGMENT.get()));
+        assertEquals(emeralds + 13, TestGame.count(player, Items.EMERALD));
+        assertEquals(1, TestGame.count(player, ModItems.WHISTLE_FRAGMENT.get()));
+        assertEquals(relics + 1, TestGame.count(player, ModItems.RELIC_FRAGMENT.get()));
 
         // contract 2 is a recovery; fragments already carried do not count
         click("guild", false);
@@ -135,13 +126,13 @@ class AbyssCityLifeHandlerTest {
         click("guild", false);
         assertEquals("You still need 1 more relic fragments to complete the contract.", lastMessage());
         give(ModItems.RELIC_FRAGMENT.get(), 1);
-        relics = count(ModItems.RELIC_FRAGMENT.get());
-        emeralds = count(Items.EMERALD);
+        relics = TestGame.count(player, ModItems.RELIC_FRAGMENT.get());
+        emeralds = TestGame.count(player, Items.EMERALD);
         click("guild", false);
         assertEquals("Contract complete! You earn 16 emeralds.", lastMessage());
-        assertEquals(emeralds + 16, count(Items.EMERALD));
-        assertEquals(1 + 2, count(ModItems.WHISTLE_FRAGMENT.get()));
-        assertEquals(relics - 2 + 1, count(ModItems.RELIC_FRAGMENT.get()));
+        assertEquals(emeralds + 16, TestGame.count(player, Items.EMERALD));
+        assertEquals(1 + 2, TestGame.count(player, ModItems.WHISTLE_FRAGMENT.get()));
+        assertEquals(relics - 2 + 1, TestGame.count(player, ModItems.RELIC_FRAGMENT.get()));
 
         click("guild", false); // contract 3: the third depth of the layer
         assertEquals("Contract accepted: descend to layer 5 and reach Y -593, then report back.", lastMessage());
@@ -160,16 +151,16 @@ class AbyssCityLifeHandlerTest {
         click("guild", true); // no contract completed yet
         assertEquals("To earn a Blue Whistle you need 3 whistle fragments, 2 emeralds and 1 completed contracts.",
                 lastMessage());
-        assertEquals(1, count(ModItems.RED_WHISTLE.get()));
-        assertEquals(4, count(ModItems.WHISTLE_FRAGMENT.get()));
+        assertEquals(1, TestGame.count(player, ModItems.RED_WHISTLE.get()));
+        assertEquals(4, TestGame.count(player, ModItems.WHISTLE_FRAGMENT.get()));
 
         player.getPersistentData().putInt("zenleren.city_contracts_completed", 1);
         click("guild", true);
         assertEquals("The guild grants you a Blue Whistle.", lastMessage());
-        assertEquals(0, count(ModItems.RED_WHISTLE.get()));
-        assertEquals(1, count(ModItems.BLUE_WHISTLE.get()));
-        assertEquals(1, count(ModItems.WHISTLE_FRAGMENT.get()));
-        assertEquals(1, count(Items.EMERALD));
+        assertEquals(0, TestGame.count(player, ModItems.RED_WHISTLE.get()));
+        assertEquals(1, TestGame.count(player, ModItems.BLUE_WHISTLE.get()));
+        assertEquals(1, TestGame.count(player, ModItems.WHISTLE_FRAGMENT.get()));
+        assertEquals(1, TestGame.count(player, Items.EMERALD));
 
         give(ModItems.WHITE_WHISTLE.get(), 1); // the highest rank has no upgrade
         told = TestGame.messages(player).size();
@@ -191,14 +182,14 @@ class AbyssCityLifeHandlerTest {
         give(Items.EMERALD, 2);
         click("supply", true);
         assertEquals("You receive a supply pack for your expedition.", lastMessage());
-        assertEquals(1, count(Items.EMERALD));
-        assertEquals(9, count(Items.BREAD));
-        assertEquals(18, count(Items.TORCH));
-        assertEquals(9, count(Items.LADDER));
-        assertEquals(0, count(Items.GLOW_BERRIES));
+        assertEquals(1, TestGame.count(player, Items.EMERALD));
+        assertEquals(9, TestGame.count(player, Items.BREAD));
+        assertEquals(18, TestGame.count(player, Items.TORCH));
+        assertEquals(9, TestGame.count(player, Items.LADDER));
+        assertEquals(0, TestGame.count(player, Items.GLOW_BERRIES));
         click("supply", true);
         assertEquals("You have already claimed a supply pack for this contract.", lastMessage());
-        assertEquals(9, count(Items.BREAD));
+        assertEquals(9, TestGame.count(player, Items.BREAD));
     }
 
     @Test
@@ -222,7 +213,7 @@ class AbyssCityLifeHandlerTest {
         click("smith", true);
         assertEquals("The smith repairs 72 points of damage.", lastMessage());
         assertEquals(0, umbrella.getDamageValue());
-        assertEquals(0, count(Items.EMERALD));
+        assertEquals(0, TestGame.count(player, Items.EMERALD));
         assertFalse(click("smith", false));
     }
 

@@ -12,7 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeEach;
@@ -35,15 +34,6 @@ class AbyssExpeditionHandlerTest {
         TestGame.tick(server, 10);
     }
 
-    private int count(Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack s = player.getInventory().getItem(i);
-            if (s.is(item)) n += s.getCount();
-        }
-        return n;
-    }
-
     private CompoundTag data() {
         return player.getPersistentData();
     }
@@ -55,7 +45,7 @@ class AbyssExpeditionHandlerTest {
         assertEquals(2, data().getInt(AbyssExpeditionHandler.HIGHEST_LAYER));
         assertEquals(AbyssShape.depthMetersAtY(700), data().getInt(AbyssExpeditionHandler.BEST_DEPTH));
         assertEquals(700, data().getInt(AbyssExpeditionHandler.DEEPEST_Y));
-        assertEquals(2, count(Items.EMERALD));
+        assertEquals(2, TestGame.count(player, Items.EMERALD));
         assertTrue(TestGame.messages(player).contains("New layer discovered: layer 2, The Forest, "
                 + AbyssShape.depthMetersAtY(700) + " m deep."), TestGame.messages(player).toString());
     }
@@ -64,28 +54,28 @@ class AbyssExpeditionHandlerTest {
     void discoveriesFollowTheWhistleLimitAndPayByLayer() {
         checkAt(700); // red whistle: layer 2 is beyond the limit, not discovered
         assertEquals(1, data().getInt(AbyssExpeditionHandler.HIGHEST_LAYER));
-        assertEquals(0, count(Items.EMERALD));
+        assertEquals(0, TestGame.count(player, Items.EMERALD));
         assertEquals(0b10L, data().getLong(AbyssExpeditionHandler.LAYERS_VISITED));
         player.getInventory().add(new ItemStack(ModItems.WHITE_WHISTLE.get()));
         checkAt(700); // now allowed: discovered late
-        assertEquals(2, count(Items.EMERALD));
+        assertEquals(2, TestGame.count(player, Items.EMERALD));
         checkAt(0); // layer 4, skipping 3
         assertEquals(4, data().getInt(AbyssExpeditionHandler.HIGHEST_LAYER));
-        assertEquals(2 + 5, count(Items.EMERALD));
-        assertEquals(1, count(ModItems.RELIC_FRAGMENT.get()));
+        assertEquals(2 + 5, TestGame.count(player, Items.EMERALD));
+        assertEquals(1, TestGame.count(player, ModItems.RELIC_FRAGMENT.get()));
         checkAt(-550); // layer 5
-        assertEquals(2 + 5 + 8, count(Items.EMERALD));
-        assertEquals(1, count(ModItems.RELIC_FRAGMENT.get()));
+        assertEquals(2 + 5 + 8, TestGame.count(player, Items.EMERALD));
+        assertEquals(1, TestGame.count(player, ModItems.RELIC_FRAGMENT.get()));
         checkAt(-700); // layer 6
-        assertEquals(2 + 5 + 8 + 12, count(Items.EMERALD));
-        assertEquals(2, count(ModItems.RELIC_FRAGMENT.get()));
+        assertEquals(2 + 5 + 8 + 12, TestGame.count(player, Items.EMERALD));
+        assertEquals(2, TestGame.count(player, ModItems.RELIC_FRAGMENT.get()));
         checkAt(-950); // layer 7
-        assertEquals(2 + 5 + 8 + 12 + 20, count(Items.EMERALD));
+        assertEquals(2 + 5 + 8 + 12 + 20, TestGame.count(player, Items.EMERALD));
         assertEquals(0b1111010L, data().getLong(AbyssExpeditionHandler.LAYERS_VISITED));
         int best = data().getInt(AbyssExpeditionHandler.BEST_DEPTH);
         assertEquals(AbyssShape.depthMetersAtY(-950), best);
         checkAt(0); // climbing back: no reward again, record kept
-        assertEquals(47, count(Items.EMERALD));
+        assertEquals(47, TestGame.count(player, Items.EMERALD));
         assertEquals(7, data().getInt(AbyssExpeditionHandler.HIGHEST_LAYER));
         assertEquals(best, data().getInt(AbyssExpeditionHandler.BEST_DEPTH));
         assertEquals(-950, data().getInt(AbyssExpeditionHandler.DEEPEST_Y));
@@ -101,8 +91,8 @@ class AbyssExpeditionHandlerTest {
         checkAt(0); // layer 4 (+5 emeralds and a fragment for the discovery)
         checkAt(960); // back in the city: 4 emeralds and a fragment for layer 4
         assertFalse(data().getBoolean(AbyssExpeditionHandler.EXPEDITION_ACTIVE));
-        assertEquals(5 + 4, count(Items.EMERALD));
-        assertEquals(2, count(ModItems.RELIC_FRAGMENT.get()));
+        assertEquals(5 + 4, TestGame.count(player, Items.EMERALD));
+        assertEquals(2, TestGame.count(player, ModItems.RELIC_FRAGMENT.get()));
         assertEquals(1, data().getInt(AbyssExpeditionHandler.EXPEDITION_RETURN_COUNT));
         assertTrue(TestGame.messages(player).contains(
                 "Welcome back! Your expedition reached layer 4. Reward: 4 emeralds. Returns so far: 1."));
@@ -110,7 +100,7 @@ class AbyssExpeditionHandlerTest {
         checkAt(1000); // same day, second trip
         checkAt(700);
         checkAt(960);
-        assertEquals(9, count(Items.EMERALD));
+        assertEquals(9, TestGame.count(player, Items.EMERALD));
         assertEquals(1, data().getInt(AbyssExpeditionHandler.EXPEDITION_RETURN_COUNT));
         assertFalse(data().getBoolean(AbyssExpeditionHandler.EXPEDITION_ACTIVE));
         assertTrue(TestGame.messages(player).contains("Welcome back! Your expedition reached layer 2."
@@ -119,7 +109,7 @@ class AbyssExpeditionHandlerTest {
         player.serverLevel().setDayTime(24000L + 100L); // next day
         checkAt(1000);
         checkAt(960);
-        assertEquals(9 + 1, count(Items.EMERALD));
+        assertEquals(9 + 1, TestGame.count(player, Items.EMERALD));
         assertEquals(2, data().getInt(AbyssExpeditionHandler.EXPEDITION_RETURN_COUNT));
     }
 

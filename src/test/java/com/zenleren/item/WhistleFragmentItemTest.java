@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.*;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.registries.DeferredItem;
 import org.junit.jupiter.api.*;
 
 class WhistleFragmentItemTest {
@@ -38,14 +37,6 @@ class WhistleFragmentItemTest {
         return TestGame.messages(player).get(TestGame.messages(player).size() - 1);
     }
 
-    private int count(DeferredItem<?> item) {
-        int total = 0;
-        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
-            total += inventory.getItem(slot).is(item.get()) ? inventory.getItem(slot).getCount() : 0;
-        }
-        return total;
-    }
-
     /** Job 19: three fragments held in the selected hotbar slot and a Red Whistle forge a Blue Whistle. */
     @Test
     void forgesTheNextRank() {
@@ -54,8 +45,8 @@ class WhistleFragmentItemTest {
         assertEquals(InteractionResult.CONSUME,
                 player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND));
         assertEquals("The fragments fuse into a Blue Whistle.", lastMessage());
-        assertEquals(0, count(ModItems.WHISTLE_FRAGMENT));
-        assertEquals(1, count(ModItems.BLUE_WHISTLE), "the forged whistle is in the inventory");
+        assertEquals(0, TestGame.count(player, ModItems.WHISTLE_FRAGMENT));
+        assertEquals(1, TestGame.count(player, ModItems.BLUE_WHISTLE), "the forged whistle is in the inventory");
     }
 
     /** Costs 3 (5 for White), counted over all slots, taken from the lowest slots first; a shortfall spends nothing. */
@@ -64,7 +55,7 @@ class WhistleFragmentItemTest {
         inventory.setItem(Inventory.SLOT_OFFHAND, fragments(2));
         assertEquals(InteractionResult.FAIL, use());
         assertEquals("You have 2 of 3 fragments needed for a Blue Whistle.", lastMessage());
-        assertEquals(2, count(ModItems.WHISTLE_FRAGMENT));
+        assertEquals(2, TestGame.count(player, ModItems.WHISTLE_FRAGMENT));
         // a failure sets no cooldown
         assertFalse(player.getCooldowns().isOnCooldown(ModItems.WHISTLE_FRAGMENT.get()));
 
@@ -72,7 +63,7 @@ class WhistleFragmentItemTest {
         assertEquals(InteractionResult.CONSUME, use());
         assertEquals(1, inventory.getItem(5).getCount());
         assertEquals(2, player.getOffhandItem().getCount());
-        assertEquals(1, count(ModItems.BLUE_WHISTLE));
+        assertEquals(1, TestGame.count(player, ModItems.BLUE_WHISTLE));
         assertEquals(InteractionResult.PASS, use());
 
         inventory.setItem(7, new ItemStack(ModItems.BLACK_WHISTLE.get()));
@@ -83,7 +74,7 @@ class WhistleFragmentItemTest {
         inventory.setItem(6, fragments(1));
         assertEquals(InteractionResult.CONSUME, use());
         assertEquals("The fragments fuse into a White Whistle.", lastMessage());
-        assertEquals(0, count(ModItems.WHISTLE_FRAGMENT));
+        assertEquals(0, TestGame.count(player, ModItems.WHISTLE_FRAGMENT));
     }
 
     /** No whistle gives Red, the highest whistle carried decides the next, White is the last; only in the Abyss. */
@@ -93,7 +84,7 @@ class WhistleFragmentItemTest {
         inventory.setItem(Inventory.SLOT_OFFHAND, fragments(16));
         assertEquals(InteractionResult.CONSUME, use());
         assertEquals("The fragments fuse into a Red Whistle.", lastMessage());
-        assertEquals(13, count(ModItems.WHISTLE_FRAGMENT));
+        assertEquals(13, TestGame.count(player, ModItems.WHISTLE_FRAGMENT));
 
         inventory.setItem(0, new ItemStack(ModItems.MOON_WHISTLE.get()));
         TestGame.tick(server, 10);
@@ -104,7 +95,7 @@ class WhistleFragmentItemTest {
         TestGame.tick(server, 10);
         assertEquals(InteractionResult.FAIL, use());
         assertEquals("You already hold the highest whistle.", lastMessage());
-        assertEquals(10, count(ModItems.WHISTLE_FRAGMENT));
+        assertEquals(10, TestGame.count(player, ModItems.WHISTLE_FRAGMENT));
 
         inventory.setItem(20, ItemStack.EMPTY);
         player.teleportTo(server.overworld(), 0.5, 64, 0.5, Set.of(), 0, 0);
