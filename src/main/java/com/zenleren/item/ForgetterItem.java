@@ -45,6 +45,9 @@ public class ForgetterItem extends AbyssRelicItem {
                     if (currentOffhand.isEmpty()) {
                         player.setItemInHand(InteractionHand.OFF_HAND, stored);
                     } else if (!player.getInventory().add(stored)) {
+                        // add moved what fitted and shrank the stack, so only the rest stays stored.
+                        tag.put(STORED_ITEM, stored.save(level.registryAccess()));
+                        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
                         player.displayClientMessage(Component.translatable("message.zenleren.forgetter_inventory_full"), true);
                         return InteractionResultHolder.fail(stack);
                     }

@@ -95,4 +95,25 @@ class ForgetterItemTest {
         assertEquals(7, inventory.getItem(20).getDamageValue());
         assertEquals(3, player.getOffhandItem().getCount());
     }
+
+    /** A stack the full inventory only partly takes: what fitted is moved, the rest stays stored. */
+    @Test
+    void keepsOnlyWhatThePartlyFullInventoryLeaves() {
+        inventory.setItem(Inventory.SLOT_OFFHAND, new ItemStack(Items.EMERALD, 9));
+        use();
+        inventory.setItem(Inventory.SLOT_OFFHAND, new ItemStack(Items.BREAD));
+        for (int slot = 1; slot < Inventory.MAIN_SIZE; slot++) {
+            inventory.setItem(slot, new ItemStack(Items.PAPER, 64));
+        }
+        inventory.setItem(20, new ItemStack(Items.EMERALD, 60));
+        TestGame.tick(server, 12);
+        assertEquals(InteractionResult.FAIL, use());
+        assertEquals("Your inventory is full.", lastMessage());
+        assertEquals(64, inventory.getItem(20).getCount());
+
+        inventory.setItem(21, ItemStack.EMPTY);
+        assertEquals(InteractionResult.CONSUME, use());
+        assertTrue(inventory.getItem(21).is(Items.EMERALD));
+        assertEquals(5, inventory.getItem(21).getCount());
+    }
 }
