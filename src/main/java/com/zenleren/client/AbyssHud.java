@@ -63,6 +63,11 @@ public final class AbyssHud {
     private static void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
         Minecraft minecraft = Minecraft.getInstance();
 
+        // A frame outside the Abyss is the dimension change that restarts the session on return.
+        if (minecraft.level != null && !ZenleRen.ABYSS_DIMENSION.equals(minecraft.level.dimension())) {
+            lastDimensionKey = minecraft.level.dimension().location().hashCode();
+        }
+
         // Tracking is also skipped on these frames, so the deepest Y does not move while outside
         // the Abyss or with a screen open.
         if (minecraft.player == null

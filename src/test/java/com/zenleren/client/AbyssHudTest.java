@@ -110,6 +110,17 @@ class AbyssHudTest {
     }
 
     @Test
+    void ascentRestartsAfterLeavingTheAbyss() {
+        frame(850);
+        ClientLevel abyss = mc.level;
+        mc.level = new ClientLevel(Level.OVERWORLD, -64, 384);
+        frame(70);
+        frame(70);
+        mc.level = abyss;
+        assertTrue(texts(frame(950)).contains("0 / 24 m"));
+    }
+
+    @Test
     void hiddenCases() {
         assertFalse(blank(frame(400)));
         mc.options.hideGui = true;
