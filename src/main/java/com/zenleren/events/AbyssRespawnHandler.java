@@ -92,8 +92,7 @@ public final class AbyssRespawnHandler {
             return;
         }
         if (event.getEntity() instanceof ServerPlayer player) {
-            // Respawn with no chat message, at the remembered position and yaw. It is not forced,
-            // so once the bed there is gone the game turns away and the start position applies.
+            // Forced respawn with no chat message, at the remembered position and yaw.
             player.setRespawnPosition(
                     ZenleRen.ABYSS_DIMENSION,
                     new BlockPos(
@@ -102,7 +101,7 @@ public final class AbyssRespawnHandler {
                             oldData.getInt(RESPAWN_Z)
                     ),
                     oldData.getFloat(RESPAWN_YAW),
-                    false,
+                    true,
                     false
             );
         }

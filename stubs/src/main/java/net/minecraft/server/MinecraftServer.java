@@ -167,8 +167,8 @@ public class MinecraftServer {
     /**
      * Stand-in: respawns a dead player as the game does. The default transition goes to the player's
      * bed (or forced spawn point) if still there, else to the overworld spawn; PlayerRespawnPositionEvent
-     * may replace it. A new player entity takes the old one's place, PlayerEvent.Clone is posted, and it
-     * is put where the transition says.
+     * may replace it. A new player entity takes the old one's place, PlayerEvent.Clone is posted, the old
+     * respawn point is copied over it if the event says so, and it is put where the transition says.
      */
     public ServerPlayer respawn(ServerPlayer dead) {
         PlayerRespawnPositionEvent event = NeoForge.EVENT_BUS.post(new PlayerRespawnPositionEvent(dead, defaultRespawn(dead), false));
@@ -176,10 +176,10 @@ public class MinecraftServer {
         ServerLevel level = transition.newLevel();
         dead.serverLevel().removePlayer(dead);
         ServerPlayer player = new ServerPlayer(this, level, dead.getGameProfile());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead, true));
         if (event.copyOriginalSpawnPosition() && dead.getRespawnPosition() != null) {
             player.setRespawnPosition(dead.getRespawnDimension(), dead.getRespawnPosition(), dead.getRespawnAngle(), dead.isRespawnForced(), false);
         }
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead, true));
         player.moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
         players.set(players.indexOf(dead), player);
         level.getChunkAt(player.blockPosition());

@@ -13,6 +13,7 @@ public class PlayerRespawnPositionEvent extends PlayerEvent {
         super(player);
         this.dimensionTransition = dimensionTransition;
         this.fromEndFight = fromEndFight;
+        this.copyOriginalSpawnPosition = !dimensionTransition.missingRespawnBlock();
     }
 
     public DimensionTransition getDimensionTransition() {
