@@ -130,6 +130,34 @@ class AbyssTerrainTest {
         assertEquals(8, chest.getItem(0).getCount());
     }
 
+    private boolean standable(BlockPos feet) {
+        return !abyss.getBlockState(feet.below()).getCollisionShape(abyss, feet.below()).isEmpty()
+                && abyss.getBlockState(feet).getCollisionShape(abyss, feet).isEmpty()
+                && abyss.getBlockState(feet.above()).getCollisionShape(abyss, feet.above()).isEmpty();
+    }
+
+    /** Job 3: from the city spawn a player walks up to the rim's ground at Y 960, one block at a time. */
+    @Test
+    void cityHasAWayUpToTheRim() {
+        BlockPos o = AbyssCity.getOrigin();
+        List<BlockPos> open = new ArrayList<>(List.of(AbyssCity.getSpawnPosition()));
+        Set<BlockPos> seen = new java.util.HashSet<>(open);
+        boolean rim = false;
+        for (int i = 0; i < open.size() && !rim; i++) {
+            for (int[] step : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
+                for (int dy = -1; dy <= 1; dy++) {
+                    BlockPos next = open.get(i).offset(step[0], dy, step[1]);
+                    int x = next.getX() - o.getX(), z = next.getZ() - o.getZ();
+                    if (x < -1 || x > 40 || z < -1 || z > 40 || !standable(next) || !seen.add(next)) continue;
+                    open.add(next);
+                    // one block outside the footprint, standing on the rim's ground
+                    rim |= next.getY() == 961 && (x == -1 || x == 40 || z == -1 || z == 40);
+                }
+            }
+        }
+        assertTrue(rim);
+    }
+
     private static List<BlockPos> chestsIn(LevelChunk chunk) {
         List<BlockPos> found = new ArrayList<>();
         for (int x = chunk.getPos().getMinBlockX(); x < chunk.getPos().getMinBlockX() + 16; x++)
