@@ -414,7 +414,7 @@ public final class AbyssCityLifeHandler {
         offers.add(offer(Items.EMERALD, 3, Items.COMPASS, 1, 999, 2));
         offers.add(offer(Items.EMERALD, 4, Items.MAP, 1, 999, 3));
         offers.add(offer(Items.EMERALD, 5, Items.SPYGLASS, 1, 999, 4));
-        offers.add(offer(Items.EMERALD, 8, ModItems.ORIGIN_GUIDING_LIGHT.get(), 1, 999, 6));
+        offers.add(offer(Items.EMERALD, 28, ModItems.ORIGIN_GUIDING_LIGHT.get(), 1, 999, 6));
         return offers;
     }
 

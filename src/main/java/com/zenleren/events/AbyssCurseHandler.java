@@ -229,9 +229,9 @@ public final class AbyssCurseHandler {
         }
 
         // Climbing back above the sixth layer after the last dive hollows the player
-        int effectiveDeepestY = data.getInt(DEEPEST_Y);
-        // This reads DEEPEST_Y after the updates above. A curse this tick that moved the baseline
-        // above the sixth layer top therefore stops hollowing on this tick.
+        // A curse this tick moved the baseline up to the current Y, so the deepest point the
+        // player came from is the lower of the old and the new baseline.
+        int effectiveDeepestY = Math.min(deepestY, data.getInt(DEEPEST_Y));
         if (data.getBoolean(LAST_DIVE)
                 && !data.getBoolean(HOLLOWED)
                 && currentY > SIXTH_LAYER_TOP

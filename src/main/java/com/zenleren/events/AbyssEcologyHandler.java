@@ -351,7 +351,7 @@ public final class AbyssEcologyHandler {
                         // 10 ticks and this needs a multiple of 40.
                         if (player.tickCount % 40 == 0) {
                             mob.swing(InteractionHand.MAIN_HAND, true);
-                            player.knockback(0.55, player.getX() - mob.getX(), player.getZ() - mob.getZ());
+                            player.knockback(0.55, mob.getX() - player.getX(), mob.getZ() - player.getZ());
                         }
                     }
                 }

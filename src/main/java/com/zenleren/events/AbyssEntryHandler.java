@@ -100,7 +100,7 @@ public final class AbyssEntryHandler {
         abyss.getChunkAt(spawn);
 
         player.stopRiding();
-        boolean moved = player.teleportTo(abyss, spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.01D, Set.of(), 0.0F, 0.0F);
+        boolean moved = player.teleportTo(abyss, spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.5D, Set.of(), 0.0F, 0.0F);
         // A failed teleport leaves the flag set, so the move is retried on the next tick.
         if (!moved) {
             return;

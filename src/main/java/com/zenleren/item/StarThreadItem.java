@@ -70,7 +70,7 @@ public class StarThreadItem extends AbyssRelicItem {
 		if (level.isClientSide()) {
 			return InteractionResultHolder.sidedSuccess(stack, true);
 		}
-		return player.isShiftKeyDown() ? anchor(level, player, hand, stack) : reelToAnchor(level, player, stack);
+		return player.isShiftKeyDown() ? anchor(level, player, hand, stack) : reelToAnchor(level, player, hand, stack);
 	}
 
 	private InteractionResultHolder<ItemStack> anchor(Level level, Player player, InteractionHand hand, ItemStack stack) {
@@ -109,7 +109,7 @@ public class StarThreadItem extends AbyssRelicItem {
 		return InteractionResultHolder.success(stack);
 	}
 
-	private InteractionResultHolder<ItemStack> reelToAnchor(Level level, Player player, ItemStack stack) {
+	private InteractionResultHolder<ItemStack> reelToAnchor(Level level, Player player, InteractionHand hand, ItemStack stack) {
 		// An absent key reads as false, so a player who never anchored is refused.
 		if (!player.getPersistentData().getBoolean(ANCHORED)) {
 			player.displayClientMessage(Component.translatable("message.zenleren.star_thread_needs_anchor"), true);
@@ -138,7 +138,7 @@ public class StarThreadItem extends AbyssRelicItem {
 			sendThreadParticles(serverLevel, start, safe);
 		}
 		level.playSound(null, player.blockPosition(), SoundEvents.TRIPWIRE_CLICK_ON, SoundSource.PLAYERS, 0.9F, 0.8F);
-		player.swing(InteractionHand.MAIN_HAND, true);
+		player.swing(hand, true);
 		player.displayClientMessage(Component.translatable("message.zenleren.star_thread_reel"), true);
 		player.getCooldowns().addCooldown(this, 12);
 		return InteractionResultHolder.success(stack);

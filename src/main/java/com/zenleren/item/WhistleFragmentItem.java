@@ -61,7 +61,11 @@ public class WhistleFragmentItem extends Item {
                 case BLACK -> ModItems.BLACK_WHISTLE.get();
                 case WHITE -> ModItems.WHITE_WHISTLE.get();
             };
-            player.addItem(new ItemStack(item));
+            ItemStack whistle = new ItemStack(item);
+            // If the inventory cannot take the whistle, it is dropped at the player instead.
+            if (!player.addItem(whistle)) {
+                player.drop(whistle, false);
+            }
             // Pitch rises by tier, from 1.0 for RED to 1.48 for WHITE.
             level.playSound(null, player.blockPosition(), SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.9F, 1.0F + next.tier() * 0.12F);
             // The false flag sends this message to chat rather than the action bar.

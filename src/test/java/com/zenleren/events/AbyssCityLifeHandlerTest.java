@@ -20,6 +20,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -80,6 +81,12 @@ class AbyssCityLifeHandlerTest {
             assertEquals(name, v.getCustomName().getString());
             assertEquals(offers.get(role), v.getOffers().size(), role);
         });
+        // no item is sold for fewer emeralds than any NPC pays for it
+        List<MerchantOffer> all = npcs(null).stream().flatMap(v -> v.getOffers().stream()).toList();
+        for (MerchantOffer sale : all)
+            for (MerchantOffer purchase : all)
+                if (sale.getCostA().is(Items.EMERALD) && purchase.getCostA().is(sale.getResult().getItem()))
+                    assertTrue(sale.getCostA().getCount() >= purchase.getResult().getCount(), sale.getResult().toString());
 
         assertTrue(click("guild", false));
         assertEquals("Contract accepted: descend to layer 1 and reach Y 800, then report back.", lastMessage());

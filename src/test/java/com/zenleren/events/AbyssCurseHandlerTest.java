@@ -185,6 +185,14 @@ class AbyssCurseHandlerTest {
 
     @Test
     void returningFromLastDiveHollowsAndDeathKeepsIt() {
+        ServerPlayer q = diver("Fast Climber", ModItems.WHITE_WHISTLE.get());
+        at(q, -630);
+        server.tickServer();
+        climb(q, 16); // to -614: the curse of layer 5 strikes on the same tick
+        server.tickServer();
+        assertEquals(1, count(q, CURSE));
+        assertTrue(q.getPersistentData().getBoolean(HOLLOWED));
+
         ServerPlayer p = diver("Deep Diver", ModItems.WHITE_WHISTLE.get());
         at(p, -630);
         server.tickServer();

@@ -142,6 +142,9 @@ class AbyssEcologyHandlerTest {
         assertSame(player, jaw.getTarget());
         assertNull(player.getEffect(MobEffects.MOVEMENT_SLOWDOWN), "3.7 blocks is past the slicer's reach");
         assertNull(player.getEffect(MobEffects.DIG_SLOWDOWN), "the demonfish only bites in water");
+        place(EntityType.ZOGLIN, "turbinid_dragon", -3);
+        TestGame.tick(server, 40);
+        assertTrue(player.getDeltaMovement().x > 0, "the turbinid dragon pushes the player away");
     }
 
     @Test

@@ -48,7 +48,7 @@ class AbyssEntryHandlerTest {
         assertEquals(Level.OVERWORLD, p.level().dimension());
         server.tickServer();
         assertEquals(ZenleRen.ABYSS_DIMENSION, p.level().dimension());
-        assertEquals(new Vec3(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.01), p.position());
+        assertEquals(new Vec3(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5), p.position());
         assertEquals(ZenleRen.ABYSS_DIMENSION, p.getRespawnDimension());
         assertEquals(spawn, p.getRespawnPosition());
         assertTrue(p.isRespawnForced());

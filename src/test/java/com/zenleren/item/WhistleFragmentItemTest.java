@@ -8,8 +8,10 @@ import java.util.Set;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.*;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.*;
 
 class WhistleFragmentItemTest {
@@ -75,6 +77,17 @@ class WhistleFragmentItemTest {
         assertEquals(InteractionResult.CONSUME, use());
         assertEquals("The fragments fuse into a White Whistle.", lastMessage());
         assertEquals(0, TestGame.count(player, ModItems.WHISTLE_FRAGMENT));
+    }
+
+    /** With every slot taken and fragments left over, the forged whistle is dropped at the player. */
+    @Test
+    void aFullInventoryDropsTheForgedWhistle() {
+        for (int slot = 1; slot < 36; slot++) inventory.setItem(slot, new ItemStack(Items.TORCH, 64));
+        inventory.setItem(Inventory.SLOT_OFFHAND, fragments(5));
+        assertEquals(InteractionResult.CONSUME, use());
+        assertEquals(2, TestGame.count(player, ModItems.WHISTLE_FRAGMENT));
+        assertEquals(1, player.level().getEntitiesOfClass(ItemEntity.class,
+                player.getBoundingBox().inflate(2), e -> e.getItem().is(ModItems.BLUE_WHISTLE.get())).size());
     }
 
     /** No whistle gives Red, the highest whistle carried decides the next, White is the last; only in the Abyss. */
