@@ -157,7 +157,7 @@ public final class AbyssCity {
                         Block block = state.getBlock();
                         // Standing banners, flower pots, standing signs and lower door halves need
                         // a solid block under them. Any path ending in "sign" but not "wall_sign"
-                        // counts as standing.
+                        // or "hanging_sign" counts as standing.
                         boolean belowSupport = isStandingBanner(block)
                                 || block instanceof FlowerPotBlock
                                 || isStandingSign(block);
@@ -309,7 +309,8 @@ public final class AbyssCity {
             }
         }
 
-        // Air entries are skipped because the volume was already cleared.
+        // Air entries, and indices outside the palette, are skipped because the volume was
+        // already cleared.
         for (int localY = 0; localY < city.height(); localY++) {
             int worldY = CITY_BASE_Y + localY;
             if (worldY < chunk.getMinBuildHeight() || worldY >= chunk.getMaxBuildHeight()) continue;
@@ -318,7 +319,7 @@ public final class AbyssCity {
                 int zBase = rowBase + localZ * city.width();
                 for (int localX = minLocalX; localX <= maxLocalX; localX++) {
                     int paletteIndex = city.blocks()[zBase + localX];
-                    if (paletteIndex == city.airIndex()) continue;
+                    if (paletteIndex == city.airIndex() || paletteIndex < 0 || paletteIndex >= city.palette().size()) continue;
                     BlockState state = city.palette().get(paletteIndex);
                     if (state.isAir()) continue;
                     pos.set(originX + localX, worldY, originZ + localZ);
@@ -393,7 +394,7 @@ public final class AbyssCity {
 
     private static boolean isStandingSign(Block block) {
         String name = BuiltInRegistries.BLOCK.getKey(block).getPath();
-        return name.endsWith("sign") && !name.endsWith("wall_sign");
+        return name.endsWith("sign") && !name.endsWith("wall_sign") && !name.endsWith("hanging_sign");
     }
 
     /**

@@ -185,7 +185,7 @@ public final class AbyssDecorator {
             safeSetBlock(chunk, markers[1], Blocks.MOSS_CARPET.defaultBlockState());
         }
         if (safeGetBlock(chunk, markers[2]).isAir()) {
-            safeSetBlock(chunk, markers[2], Blocks.GLOW_LICHEN.defaultBlockState());
+            safeSetBlock(chunk, markers[2], Blocks.GLOW_LICHEN.defaultBlockState().setValue(BlockStateProperties.DOWN, true));
         }
         final BlockPos lanternPos = cachePos.relative(Direction.NORTH);
         if (safeGetBlock(chunk, lanternPos).isAir()
@@ -403,9 +403,10 @@ public final class AbyssDecorator {
             case "layer_02_forest" -> {
                 final float roll = random.nextFloat();
                 // In the inverted forest the first 1.2% of rolls become an inverted tree. Jungle
-                // trees then take 0.012..0.030.
+                // trees then take 0.012..0.030. The inverted tree's trunk hangs down at most 69
+                // blocks, so it starts that high and its canopy rests on or above the floor.
                 if (region == AbyssRegion.INVERTED_FOREST && roll < 0.012f) {
-                    buildOrganicInvertedTree(chunk, pos.above(), random);
+                    buildOrganicInvertedTree(chunk, pos.above(69), random);
                 } else if (roll < 0.030f) {
                     buildTree(chunk, pos, random, Blocks.JUNGLE_LOG.defaultBlockState(), Blocks.JUNGLE_LEAVES.defaultBlockState());
                 } else if (roll < 0.220f) {

@@ -50,7 +50,7 @@ public final class AbyssExpeditionCampGenerator {
         if (floorY == Integer.MIN_VALUE || floorY >= 956) {
             return;
         }
-        BlockPos base = new BlockPos(x, floorY + 1, z);
+        BlockPos base = new BlockPos(x, floorY, z);
         // Needs air in a radius-5 disc from the base up to 4 blocks above it.
         if (!isClearArea(chunk, base, 5, 4)) {
             return;

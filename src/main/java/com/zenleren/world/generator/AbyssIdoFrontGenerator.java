@@ -190,19 +190,22 @@ public final class AbyssIdoFrontGenerator {
                     setIfReplaceable(chunk, new BlockPos(mx + width, DECK_Y + 1 + h, mz + dz), MODULE);
                 }
             }
-            // Quartz slab trim along the front and back walls.
+            // Quartz slab trim on top of the front and back walls.
             for (int dx = -width; dx <= width; ++dx) {
-                setIfReplaceable(chunk, new BlockPos(mx + dx, DECK_Y + height, mz - depth), Blocks.QUARTZ_SLAB.defaultBlockState());
-                setIfReplaceable(chunk, new BlockPos(mx + dx, DECK_Y + height, mz + depth), Blocks.QUARTZ_SLAB.defaultBlockState());
+                setIfReplaceable(chunk, new BlockPos(mx + dx, DECK_Y + height + 1, mz - depth), Blocks.QUARTZ_SLAB.defaultBlockState());
+                setIfReplaceable(chunk, new BlockPos(mx + dx, DECK_Y + height + 1, mz + depth), Blocks.QUARTZ_SLAB.defaultBlockState());
             }
-            if (inChunk(chunk, mx, mz)) setIfReplaceable(chunk, new BlockPos(mx, DECK_Y + 1, mz), LIGHT);
+            // The light replaces the module floor at its centre.
+            if (inChunk(chunk, mx, mz)) chunk.setBlockState(new BlockPos(mx, DECK_Y + 1, mz), LIGHT, false);
         }
 
         // Four compact pads on the east and west sides of the deck.
         for (int i = 0; i < 4; ++i) {
             // i 0 and 1 go west, 2 and 3 east; even i sits 7 blocks north, odd i 7 south.
             int sx = cx + (i < 2 ? -25 : 25), sz = cz + (i % 2 == 0 ? -7 : 7);
-            if (!inChunk(chunk, sx, sz)) continue;
+            // The 5x5 pad is smaller than a chunk, so it touches this chunk when a corner lies in it.
+            if (!inChunk(chunk, sx - 2, sz - 2) && !inChunk(chunk, sx + 2, sz - 2)
+                    && !inChunk(chunk, sx - 2, sz + 2) && !inChunk(chunk, sx + 2, sz + 2)) continue;
             for (int dx = -2; dx <= 2; ++dx) for (int dz = -2; dz <= 2; ++dz)
                 setIfReplaceable(chunk, new BlockPos(sx + dx, DECK_Y + 1, sz + dz), (dx * dx + dz * dz & 1) == 0 ? MODULE : MODULE_ACCENT);
             setIfReplaceable(chunk, new BlockPos(sx, DECK_Y + 2, sz), LIGHT);
@@ -288,8 +291,8 @@ public final class AbyssIdoFrontGenerator {
             int radius = 21 + i % 2, px = cx + Mth.floor(Math.cos(angle) * radius), pz = cz + Mth.floor(Math.sin(angle) * radius);
             int length = 9 + i % 4 * 2;
             for (int j = 1; j <= length; ++j) if (inChunk(chunk, px, pz)) {
-                setIfReplaceable(chunk, new BlockPos(px, BASTION_Y - j, pz), PURPLE_GLASS);
-                if (j % 4 == 0) setIfReplaceable(chunk, new BlockPos(px, BASTION_Y - j, pz), LIGHT);
+                // Every fourth block of a pillar is a lantern instead of glass.
+                setIfReplaceable(chunk, new BlockPos(px, BASTION_Y - j, pz), j % 4 == 0 ? LIGHT : PURPLE_GLASS);
             }
         }
     }

@@ -104,9 +104,11 @@ public final class AbyssShape {
 
             int layerIndex = LAYER_INDEX_BY_Y[index];
             if (layerIndex >= 1 && layerIndex <= AbyssLayers.ALL_LAYERS.size()) {
+                // Layer 3's solid pockets reach in to sqrt(0.58), about 0.76, of the base radius,
+                // inside its inner radius, so its air core ends there.
                 MIN_CORE_RADIUS_BY_LAYER[layerIndex] = Math.min(
                         MIN_CORE_RADIUS_BY_LAYER[layerIndex],
-                        INNER_RADIUS_BY_Y[index]
+                        layerIndex == 3 ? Math.min(INNER_RADIUS_BY_Y[index], BASE_RADIUS_BY_Y[index] * Math.sqrt(0.58D)) : INNER_RADIUS_BY_Y[index]
                 );
                 MIN_CENTER_X_BY_LAYER[layerIndex] = Math.min(
                         MIN_CENTER_X_BY_LAYER[layerIndex],
@@ -458,14 +460,15 @@ public final class AbyssShape {
         double factor = 1.0D;
 
         for (int boundary : LAYER_BOUNDARIES) {
-            // The smallest factor among boundaries within 24 blocks wins. The result therefore
-            // never exceeds 1.0 and is exactly 1.0 more than 24 blocks from every boundary.
+            // The factor is 0.70 at a boundary and eases back to 1.0 at 24 blocks from it. The
+            // smallest factor among boundaries within 24 blocks wins. The result therefore never
+            // exceeds 1.0 and is exactly 1.0 more than 24 blocks from every boundary.
             double distance = Math.abs(y - boundary);
             double range = 24.0D;
 
             if (distance < range) {
                 double influence = 0.5D * (1.0D + Math.cos(Math.PI * distance / range));
-                double localFactor = 0.70D + 0.30D * influence;
+                double localFactor = 1.0D - 0.30D * influence;
                 factor = Math.min(factor, localFactor);
             }
         }

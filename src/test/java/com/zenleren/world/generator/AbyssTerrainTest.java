@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,13 +74,15 @@ class AbyssTerrainTest {
         assertEquals(List.of(Blocks.AIR, Blocks.GRASS_BLOCK, Blocks.DIRT, Blocks.DIRT, Blocks.STONE),
                 List.of(at(305, 961, -40), at(305, 960, -40), at(305, 959, -40), at(305, 957, -40), at(305, 956, -40)));
         assertEquals(Blocks.MOSS_BLOCK, at(305, 712, -40)); // layer 2 top
-        assertEquals(Blocks.AIR, at(305, -545, -40));
-        assertEquals(Blocks.WATER, at(305, -546, -40));
-        assertEquals(Blocks.WATER, at(305, -609, -40));
-        assertEquals(Blocks.AIR, at(305, -610, -40));
-        assertEquals(Blocks.AMETHYST_BLOCK, at(305, -897, -40)); // layer 6 top
+        NoiseColumn open = gen.getBaseColumn(150, -10, abyss, random); // well inside the shaft
+        assertEquals(List.of(Blocks.AIR, Blocks.WATER, Blocks.WATER, Blocks.AIR),
+                IntStream.of(-545, -546, -609, -610).mapToObj(y -> open.getBlock(y).getBlock()).toList());
+        assertEquals(Blocks.AMETHYST_BLOCK, at(305, -907, -40)); // layer 6 top
         assertEquals(Blocks.BEDROCK, at(305, -1024, -40));
         assertEquals(960, gen.getBaseHeight(305, -40, Heightmap.Types.WORLD_SURFACE, abyss, random));
+        // a solid pocket of layer 3 inside the shaft's open core is the top of its column
+        assertEquals(645, gen.getBaseHeight(-26, 32, Heightmap.Types.WORLD_SURFACE, abyss, random));
+        assertFalse(abyss.getBlockState(new BlockPos(-26, 645, 32)).isAir());
         for (int y : new int[] {900, 500, 0, -300, -800, -1000}) {
             int x = (int) Math.floor(AbyssShape.getCenterX(y)), z = (int) Math.floor(AbyssShape.getCenterZ(y));
             assertTrue(abyss.getBlockState(new BlockPos(x, y, z)).isAir(), "shaft at " + y);
@@ -170,14 +173,14 @@ class AbyssTerrainTest {
     /** Job 4: a fresh server with the same seed decorates a chunk block for block the same way, cache included. */
     @Test
     void sameSeedDecoratesAChunkTheSameWay() throws Exception {
-        BlockPos in = new BlockPos(244, 0, 213);
+        BlockPos in = new BlockPos(-14, 0, 169);
         LevelChunk a = abyss.getChunkAt(in);
         LevelChunk b = TestGame.abyss(TestGame.boot()).getChunkAt(in);
         int differ = 0, decorated = 0;
         NoiseColumn[] base = new NoiseColumn[256];
         AbyssChunkGenerator gen = generator();
         for (int i = 0; i < 256; i++) {
-            int x = 240 + i / 16, z = 208 + i % 16;
+            int x = -16 + i / 16, z = 160 + i % 16;
             base[i] = gen.getBaseColumn(x, z, abyss, RandomState.create(1));
             for (int y = -1024; y < 1024; y++) {
                 BlockState s = a.getBlockState(new BlockPos(x, y, z));
@@ -187,7 +190,7 @@ class AbyssTerrainTest {
         }
         assertEquals(0, differ);
         assertTrue(decorated > 0);
-        assertEquals(List.of(new BlockPos(244, 723, 213)), chestsIn(a));
+        assertEquals(List.of(new BlockPos(-14, 659, 169)), chestsIn(a));
         ChestBlockEntity ca = (ChestBlockEntity) a.getBlockEntity(chestsIn(a).get(0));
         ChestBlockEntity cb = (ChestBlockEntity) b.getBlockEntity(chestsIn(b).get(0));
         for (int slot = 0; slot < 27; slot++) {
@@ -202,7 +205,7 @@ class AbyssTerrainTest {
         int ore = 0;
         for (int i = 0; i < 256; i++)
             for (int y = -1024; y < 1024; y++) {
-                Block block = a.getBlockState(new BlockPos(240 + i / 16, y, 208 + i % 16)).getBlock();
+                Block block = a.getBlockState(new BlockPos(-16 + i / 16, y, 160 + i % 16)).getBlock();
                 BlockState host = base[i].getBlock(y);
                 for (Object[] spec : ores) {
                     boolean deep = block == spec[1];
@@ -220,7 +223,7 @@ class AbyssTerrainTest {
     @Test
     void cachesAreFilledByLayer() {
         Set<Integer> layers = new java.util.TreeSet<>();
-        for (BlockPos in : List.of(new BlockPos(244, 0, 213), new BlockPos(333, 0, 8))) {
+        for (BlockPos in : List.of(new BlockPos(-14, 0, 169), new BlockPos(-451, 0, 11))) {
             List<BlockPos> found = chestsIn(abyss.getChunkAt(in));
             assertEquals(1, found.size());
             BlockPos p = found.get(0);
@@ -247,6 +250,53 @@ class AbyssTerrainTest {
             for (int slot = 11; slot < 27; slot++) assertTrue(c.getItem(slot).isEmpty());
         }
         assertEquals(Set.of(2, 6), layers);
+    }
+
+    /** An expedition camp's floor replaces the ground it stands on (seed 8675309 puts one here). */
+    @Test
+    void campFloorReplacesTheGround() {
+        BlockPos base = new BlockPos(-71, -17, 377);
+        assertTrue(abyss.getBlockState(base).is(Blocks.LANTERN));
+        assertTrue(abyss.getBlockState(base.below()).is(Blocks.COBBLESTONE));
+        assertTrue(abyss.getBlockState(base.offset(0, 0, -2)).is(Blocks.CRAFTING_TABLE));
+    }
+
+    /** Near a layer boundary the shaft narrows to a funnel and widens again without a step in its wall. */
+    @Test
+    void shaftWallHasNoStepNearALayerBoundary() {
+        double previous = 0;
+        for (int y = 796 - 30; y < 796; y++) {
+            double cx = AbyssShape.getCenterX(y), cz = AbyssShape.getCenterZ(y), mean = 0;
+            for (int degrees = 0; degrees < 360; degrees += 10) { // the wall's mean distance over 36 rays
+                double dx = Math.cos(Math.toRadians(degrees)), dz = Math.sin(Math.toRadians(degrees));
+                int r = 0;
+                while (AbyssShape.isInsideAbyss((int) Math.floor(cx + r * dx), y, (int) Math.floor(cz + r * dz))) r++;
+                mean += r / 36.0;
+            }
+            assertTrue(y == 796 - 30 || Math.abs(mean - previous) < 15, "wall at " + y + ": " + previous + " -> " + mean);
+            previous = mean;
+        }
+    }
+
+    /** The Ido Front: a light in each of the 14 modules, lanterns in the bastion's pillars, whole pads across chunk borders. */
+    @Test
+    void idoFrontModulesPillarsAndPads() {
+        int cx = AbyssIdoFrontGenerator.centerX(), cz = AbyssIdoFrontGenerator.centerZ(), deck = AbyssIdoFrontGenerator.DECK_Y;
+        int moduleLights = 0, pillarLights = 0;
+        for (int x = cx - 34; x <= cx + 34; x++)
+            for (int z = cz - 34; z <= cz + 34; z++) {
+                if (at(x, deck + 1, z) == Blocks.SEA_LANTERN) moduleLights++;
+                for (int y = -533; y < -518; y++) if (at(x, y, z) == Blocks.SEA_LANTERN) pillarLights++;
+            }
+        assertEquals(14, moduleLights);
+        assertEquals(30, pillarLights); // lengths 9, 11, 13 and 15, three pillars each: 2 + 2 + 3 + 3 lanterns
+        for (int sx : new int[] {cx - 25, cx + 25})
+            for (int sz : new int[] {cz - 7, cz + 7})
+                for (int dx = -2; dx <= 2; dx++)
+                    for (int dz = -2; dz <= 2; dz++) {
+                        Block b = at(sx + dx, deck + 1, sz + dz);
+                        assertTrue(b == Blocks.CHISELED_QUARTZ_BLOCK || b == Blocks.LIGHT_GRAY_CONCRETE, (sx + dx) + "," + (sz + dz) + ": " + b);
+                    }
     }
 
     /** Regions: each layer's own set; decor regions stay within it and blend only near thresholds. */

@@ -79,7 +79,7 @@ public final class Blocks {
     public static final Block DEAD_BUSH = register("dead_bush", new Block(Block.Form.OPEN));
     public static final Block FERN = register("fern", new Block(Block.Form.OPEN));
     public static final Block FIRE = register("fire", new Block(Block.Form.OPEN));
-    public static final Block GLOW_LICHEN = register("glow_lichen", new Block(Block.Form.OPEN));
+    public static final Block GLOW_LICHEN = register("glow_lichen", new Block(Block.Form.OPEN, BlockStateProperties.DOWN));
     public static final Block LILY_OF_THE_VALLEY = register("lily_of_the_valley", new Block(Block.Form.OPEN));
     public static final Block OXEYE_DAISY = register("oxeye_daisy", new Block(Block.Form.OPEN));
     public static final Block PINK_PETALS = register("pink_petals", new Block(Block.Form.OPEN));

@@ -6,6 +6,7 @@ import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
     public static final BooleanProperty BERRIES = BooleanProperty.create("berries");
+    public static final BooleanProperty DOWN = BooleanProperty.create("down");
     public static final IntegerProperty AGE_3 = IntegerProperty.create("age", 0, 3);
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
     public static final DirectionProperty FACING = DirectionProperty.create("facing",
