@@ -261,6 +261,12 @@ class AbyssTerrainTest {
         assertTrue(abyss.getBlockState(base.offset(0, 0, -2)).is(Blocks.CRAFTING_TABLE));
     }
 
+    /** An inverted tree on the inverted forest's floor hangs from 69 blocks above it (seed 8675309 grows one on (-18, 668, -349)). */
+    @Test
+    void floorInvertedTreeHangsAboveTheFloor() {
+        assertEquals(Blocks.JUNGLE_LOG, at(-18, 669 + 69, -349));
+    }
+
     /** Near a layer boundary the shaft narrows to a funnel and widens again without a step in its wall. */
     @Test
     void shaftWallHasNoStepNearALayerBoundary() {
