@@ -45,8 +45,8 @@ public final class AbyssAdvancementHandler {
             ModItems.FAR_CARESS, ModItems.FRUITFUL_ORB, ModItems.NIL_FOUNT,
             ModItems.UNHEARD_BELL, ModItems.FORGETTER, ModItems.GOLD_SHAKER,
             ModItems.FOG_WEAVE, ModItems.MYTHOGRAPHER, ModItems.GRIM_REAPER,
-            ModItems.THIRD_WORKS, ModItems.GANGWAY, ModItems.SPARGAMOS,
-            ModItems.STAR_THREAD, ModItems.ROCK_TOP, ModItems.COLD_FANTOCINI,
+            ModItems.THIRD_WORKS, ModItems.GANGWAY, ModItems.SPARAGMOS,
+            ModItems.STAR_THREAD, ModItems.ROCK_TOP, ModItems.COLD_FANTOCCINI,
             ModItems.SHINY_SWARM, ModItems.HARD_SCRUB, ModItems.CANOPY_UNTO_DAWN,
             ModItems.AIR_DUMPLING, ModItems.PRISM_LENS, ModItems.ECHOING_EGG,
             ModItems.APSENTI, ModItems.GOREBAG, ModItems.ORIGIN_GUIDING_LIGHT,
@@ -131,7 +131,7 @@ public final class AbyssAdvancementHandler {
         if (contracts >= 1) award(player, "first_contract");
         if (contracts >= 5) award(player, "five_contracts");
         if (contracts >= 10) award(player, "ten_contracts");
-        WhistleProgress(player);
+        whistleProgress(player);
         relicProgress(player);
     }
 
@@ -139,7 +139,7 @@ public final class AbyssAdvancementHandler {
      * Ranks go BLUE, MOON, BLACK, WHITE. Each rank also awards every lower whistle, so skipping a
      * rank still completes the chain. A null rank means no whistle and awards nothing.
      */
-    private static void WhistleProgress(ServerPlayer player) {
+    private static void whistleProgress(ServerPlayer player) {
         WhistleItem.Rank rank = WhistleItem.highestRank(player);
         if (rank == null) return;
         switch (rank) {
@@ -187,7 +187,7 @@ public final class AbyssAdvancementHandler {
 
         if (hasItem(player, ModItems.STAR_COMPASS.get())) award(player, "star_compass");
         if (hasItem(player, ModItems.BLAZE_REAP.get())) award(player, "blaze_reap");
-        if (hasItem(player, ModItems.SPARGAMOS.get())) award(player, "sparagmos");
+        if (hasItem(player, ModItems.SPARAGMOS.get())) award(player, "sparagmos");
         if (hasItem(player, ModItems.CURSE_WARDING_BOX.get())) award(player, "curse_box");
     }
 

@@ -355,10 +355,10 @@ public final class AbyssCityLifeHandler {
         addRelicSale(offers, ModItems.GRIM_REAPER.get(), 10, 5);
         addRelicSale(offers, ModItems.THIRD_WORKS.get(), 10, 6);
         addRelicSale(offers, ModItems.GANGWAY.get(), 14, 7);
-        addRelicSale(offers, ModItems.SPARGAMOS.get(), 16, 8);
+        addRelicSale(offers, ModItems.SPARAGMOS.get(), 16, 8);
         addRelicSale(offers, ModItems.STAR_THREAD.get(), 14, 7);
         addRelicSale(offers, ModItems.ROCK_TOP.get(), 7, 4);
-        addRelicSale(offers, ModItems.COLD_FANTOCINI.get(), 18, 8);
+        addRelicSale(offers, ModItems.COLD_FANTOCCINI.get(), 18, 8);
         addRelicSale(offers, ModItems.SHINY_SWARM.get(), 16, 8);
         addRelicSale(offers, ModItems.HARD_SCRUB.get(), 14, 7);
         addRelicSale(offers, ModItems.CANOPY_UNTO_DAWN.get(), 18, 8);

@@ -118,9 +118,9 @@ public final class AbyssRespawnHandler {
             return;
         }
 
-        ResourceKey<Level> overridenDimension = event.getDimensionTransition().newLevel().dimension();
+        ResourceKey<Level> targetDimension = event.getDimensionTransition().newLevel().dimension();
         // A transition already heading to the Abyss is kept as it is.
-        if (overridenDimension.equals(ZenleRen.ABYSS_DIMENSION)) {
+        if (targetDimension.equals(ZenleRen.ABYSS_DIMENSION)) {
             return;
         }
 

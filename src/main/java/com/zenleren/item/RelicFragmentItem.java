@@ -124,14 +124,14 @@ public class RelicFragmentItem extends Item {
         if (layer >= 5) {
             pool.add(ModItems.FAR_CARESS.get());
             pool.add(ModItems.FRUITFUL_ORB.get());
-            pool.add(ModItems.SPARGAMOS.get());
+            pool.add(ModItems.SPARAGMOS.get());
             pool.add(ModItems.SHINY_SWARM.get());
             pool.add(ModItems.STAR_THREAD.get());
             pool.add(ModItems.GOREBAG.get());
             pool.add(ModItems.MUSCLE_DRESS.get());
         }
         if (layer >= 6) {
-            pool.add(ModItems.COLD_FANTOCINI.get());
+            pool.add(ModItems.COLD_FANTOCCINI.get());
             pool.add(ModItems.UNHEARD_BELL.get());
             pool.add(ModItems.NIL_FOUNT.get());
             pool.add(ModItems.CRADLE_OF_GREED.get());

@@ -121,13 +121,13 @@ public class WhistleFragmentItem extends Item {
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
         tooltip.add(Component.translatable("tooltip.zenleren.whistle_fragment"));
         tooltip.add(Component.translatable("tooltip.zenleren.whistle_fragment_cost"));
-        superAppend(tooltip);
+        appendNote(tooltip);
     }
 
     /**
-     * Does not call super. It only adds the note line.
+     * Adds the note line.
      */
-    private static void superAppend(List<Component> tooltip) {
+    private static void appendNote(List<Component> tooltip) {
         tooltip.add(Component.translatable("tooltip.zenleren.whistle_fragment_note"));
     }
 }

@@ -64,10 +64,10 @@ public final class ModCreativeTabs {
                 output.accept(ModItems.GRIM_REAPER.get());
                 output.accept(ModItems.THIRD_WORKS.get());
                 output.accept(ModItems.GANGWAY.get());
-                output.accept(ModItems.SPARGAMOS.get());
+                output.accept(ModItems.SPARAGMOS.get());
                 output.accept(ModItems.STAR_THREAD.get());
                 output.accept(ModItems.ROCK_TOP.get());
-                output.accept(ModItems.COLD_FANTOCINI.get());
+                output.accept(ModItems.COLD_FANTOCCINI.get());
                 output.accept(ModItems.SHINY_SWARM.get());
                 output.accept(ModItems.HARD_SCRUB.get());
                 output.accept(ModItems.CANOPY_UNTO_DAWN.get());

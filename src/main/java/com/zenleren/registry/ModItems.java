@@ -233,11 +233,7 @@ public final class ModItems {
             ITEMS.registerItem("gangway", GangwayItem::new,
                     new Item.Properties().stacksTo(1).durability(256).rarity(Rarity.EPIC));
 
-    /**
-     * The saved id is "sparagmos". SPARGAMOS is only the Java reference used by ModCreativeTabs,
-     * so renaming the field changes no saved data.
-     */
-    public static final DeferredItem<SparagmosItem> SPARGAMOS =
+    public static final DeferredItem<SparagmosItem> SPARAGMOS =
             ITEMS.registerItem("sparagmos", SparagmosItem::new,
                     new Item.Properties().stacksTo(1).durability(80).rarity(Rarity.EPIC));
 
@@ -249,10 +245,7 @@ public final class ModItems {
             ITEMS.registerItem("rock_top", RockTopItem::new,
                     new Item.Properties().stacksTo(1).durability(256).rarity(Rarity.RARE));
 
-    /**
-     * The saved id is "cold_fantoccini"; COLD_FANTOCINI is only the Java reference.
-     */
-    public static final DeferredItem<ColdFantocciniItem> COLD_FANTOCINI =
+    public static final DeferredItem<ColdFantocciniItem> COLD_FANTOCCINI =
             ITEMS.registerItem("cold_fantoccini", ColdFantocciniItem::new,
                     new Item.Properties().stacksTo(1).durability(192).rarity(Rarity.EPIC));
 

@@ -95,7 +95,7 @@ class AbyssAdvancementHandlerTest {
     void relicMilestonesCountEveryRelicEverHeld() {
         TestGame.tick(server, 10);
         assertFalse(done("first_relic"));
-        give(ModItems.STAR_COMPASS, ModItems.BLAZE_REAP, ModItems.SPARGAMOS, ModItems.CURSE_WARDING_BOX);
+        give(ModItems.STAR_COMPASS, ModItems.BLAZE_REAP, ModItems.SPARAGMOS, ModItems.CURSE_WARDING_BOX);
         TestGame.tick(server, 10);
         assertTrue(done("first_relic") && done("star_compass") && done("blaze_reap")
                 && done("sparagmos") && done("curse_box"));

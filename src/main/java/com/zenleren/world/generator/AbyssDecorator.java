@@ -279,7 +279,7 @@ public final class AbyssDecorator {
         } else if (layer == 5) {
             pool.add(new ItemStack(ModItems.FAR_CARESS.get()));
             pool.add(new ItemStack(ModItems.FRUITFUL_ORB.get()));
-            pool.add(new ItemStack(ModItems.SPARGAMOS.get()));
+            pool.add(new ItemStack(ModItems.SPARAGMOS.get()));
             pool.add(new ItemStack(ModItems.SHINY_SWARM.get()));
             pool.add(new ItemStack(ModItems.STAR_THREAD.get()));
             pool.add(new ItemStack(ModItems.GOREBAG.get()));
@@ -287,7 +287,7 @@ public final class AbyssDecorator {
             pool.add(new ItemStack(ModItems.WHITE_WHISTLE.get()));
         } else {
             pool.add(new ItemStack(ModItems.UNHEARD_BELL.get()));
-            pool.add(new ItemStack(ModItems.COLD_FANTOCINI.get()));
+            pool.add(new ItemStack(ModItems.COLD_FANTOCCINI.get()));
             pool.add(new ItemStack(ModItems.NIL_FOUNT.get()));
             pool.add(new ItemStack(ModItems.CRADLE_OF_GREED.get()));
             pool.add(new ItemStack(ModItems.CURSE_WARDING_BOX.get()));

@@ -113,7 +113,7 @@ public final class AbyssIdoFrontGenerator {
         buildAltar(chunk, cx, cz);
         buildBaseModules(chunk, cx, cz);
         buildAccessGantries(chunk, cx, cz);
-        buildWaterBastion(chunk, cx, cz);
+        buildIceBastion(chunk, cx, cz);
         buildDropTube(chunk, cx, cz);
     }
 
@@ -271,8 +271,8 @@ public final class AbyssIdoFrontGenerator {
         }
     }
 
-     /** Ice ring with hanging glass and lantern pillars below it. */
-    private static void buildWaterBastion(ChunkAccess chunk, int cx, int cz) {
+    /** Ice ring with hanging glass and lantern pillars below it. */
+    private static void buildIceBastion(ChunkAccess chunk, int cx, int cz) {
         // All ice and pillars are skipped unless BASTION_Y through BASTION_Y + 5 fit the build
         // height.
         if (BASTION_Y < chunk.getMinBuildHeight() || BASTION_Y + 5 >= chunk.getMaxBuildHeight()) return;

@@ -73,9 +73,9 @@ public final class AbyssLandmarkGenerator {
         if (floorY == Integer.MIN_VALUE) {
             return;
         }
-        // Descarta o marco se o chao encontrado ficar longe demais da altura alvo.
-        int minDistance = Math.max(6, Math.abs(floorY - targetY));
-        if (minDistance > 74) {
+        // Drops the landmark if the floor found lies too far from the target height.
+        int floorDistance = Math.max(6, Math.abs(floorY - targetY));
+        if (floorDistance > 74) {
             return;
         }
         switch (kind) {

@@ -242,7 +242,7 @@ class AbyssTerrainTest {
             List<Item> pool = layer == 2
                     ? List.of(ModItems.TOMORROW_SIGNAL.get(), ModItems.GOLD_SHAKER.get(), ModItems.FORGETTER.get(),
                             ModItems.PRISM_LENS.get(), ModItems.ECHOING_EGG.get(), ModItems.GENTLE_KNOCK.get())
-                    : List.of(ModItems.UNHEARD_BELL.get(), ModItems.COLD_FANTOCINI.get(), ModItems.NIL_FOUNT.get(),
+                    : List.of(ModItems.UNHEARD_BELL.get(), ModItems.COLD_FANTOCCINI.get(), ModItems.NIL_FOUNT.get(),
                             ModItems.CRADLE_OF_GREED.get(), ModItems.CURSE_WARDING_BOX.get(), ModItems.FRUITFUL_ORB.get());
             assertTrue(c.getItem(8).isEmpty() || pool.contains(c.getItem(8).getItem()));
             assertTrue(c.getItem(9).isEmpty() || c.getItem(9).is(layer <= 3 ? ModItems.SCALE_UMBRELLA.get() : ModItems.THOUSAND_MEN_PIN.get()));
