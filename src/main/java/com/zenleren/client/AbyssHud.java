@@ -183,7 +183,7 @@ public final class AbyssHud {
     }
 
     /**
-     * Chaque sifflet possède une couleur propre.
+     * Each whistle has its own colour.
      */
     private static int whistleColor(WhistleItem.Rank rank) {
         if (rank == null) return 0xFF8A939B;

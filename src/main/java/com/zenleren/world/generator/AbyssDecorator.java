@@ -23,8 +23,8 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.chunk.ChunkAccess;
 
 /**
- * Достройка чанка: руды, floor/ceiling декор, landmarks, лагеря экспедиций
- * и изредка тайники с реликвиями.
+ * Finishes a chunk: ores, floor and ceiling decoration, landmarks, expedition camps and, now and
+ * then, relic caches.
  */
 public final class AbyssDecorator {
 
@@ -104,7 +104,7 @@ public final class AbyssDecorator {
         tryPlaceRelicCache(level, chunk, random);
     }
 
-    // --- Реликвии ---
+    // --- Relics ---
     private static void tryPlaceRelicCache(WorldGenLevel level, ChunkAccess chunk, RandomSource random) {
         // Only about 9% of chunks try to place a cache. At most one cache is placed, because the
         // method returns after the first chest.
@@ -301,7 +301,7 @@ public final class AbyssDecorator {
         return pool.get(Math.min(pool.size() - 1, (int) (roll / 0.62f * pool.size())));
     }
 
-    // --- Валидация поверхностей ---
+    // --- Surface checks ---
     private static boolean isInvalidFloor(BlockState state) {
         return state.is(Blocks.OAK_LOG)
                 || state.is(Blocks.JUNGLE_LOG)
@@ -366,7 +366,7 @@ public final class AbyssDecorator {
         }
     }
 
-    // --- Декор пола (слои-специфичный) ---
+    // --- Floor decoration (per layer) ---
     private static void decorateFloor(ChunkAccess chunk, BlockPos pos, AbyssLayer layer, RandomSource random) {
         final BlockState support = safeGetBlock(chunk, pos.below());
         // Needs air at the target and a solid, non-listed support below. This also rejects blocks

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 
 /**
- * Decora chunks do Abismo com marcos: cachoeiras, arcos, jardins, recifes, ruinas e monolitos.
+ * Decorates Abyss chunks with landmarks: waterfalls, arches, gardens, reefs, ruins and monoliths.
  */
 public final class AbyssLandmarkGenerator {
     /**
@@ -26,7 +26,7 @@ public final class AbyssLandmarkGenerator {
     private AbyssLandmarkGenerator() {
     }
 
-    /** Posiciona os marcos fixos (jardim e capital) a partir da seed do mundo. */
+    /** Places the fixed landmarks (garden and capital) from the world seed. */
     private static void decorateCanonicalLandmarks(WorldGenLevel level, ChunkAccess chunk) {
         // Both phases fold the 64-bit seed into an int. The same phases feed both landmarks, so
         // the garden and the capital get the same jitter.
@@ -56,7 +56,7 @@ public final class AbyssLandmarkGenerator {
         return (int) Math.round(center - radius) + Math.floorMod(phase, 23) - 11;
     }
 
-    /** Coloca um marco fixo quando a sua ancora cai neste chunk. */
+    /** Places a fixed landmark when its anchor falls in this chunk. */
     private static void placeCanonical(ChunkAccess chunk, int x, int z, int targetY, String kind, long seed) {
         // The shift is floor division by 16, so negative coordinates map to the right chunk: x =
         // -1 gives chunk -1, not 0. Each anchor is built by exactly one chunk.
@@ -102,7 +102,7 @@ public final class AbyssLandmarkGenerator {
         }
     }
 
-    /** Tenta colocar um marco no chao indicado, com chance definida por camada. */
+    /** Tries to place a landmark on the given floor, with a chance set per layer. */
     public static void tryPlaceAtFloor(ChunkAccess chunk, BlockPos pos, AbyssLayer layer, AbyssRegion region, RandomSource random) {
         // Chance per call for each layer id. For example, 0.0013 means about 13 placements per
         // 10000 floor positions offered. Unknown ids fall back to 0.0010.
@@ -183,11 +183,11 @@ public final class AbyssLandmarkGenerator {
         }
     }
 
-    /** Decora um chunk com os marcos fixos e com um marco aleatorio da camada sorteada. */
+    /** Decorates a chunk with the fixed landmarks and one random landmark of a drawn layer. */
     public static void decorate(WorldGenLevel level, ChunkAccess chunk) {
         // Tested first, so city chunks get neither the fixed landmarks nor the random one.
         if (AbyssCity.intersectsChunk(chunk)) {
-            // Chunks ocupados pela cidade nao recebem marcos.
+            // Chunks taken by the city get no landmarks.
             return;
         }
         decorateCanonicalLandmarks(level, chunk);
