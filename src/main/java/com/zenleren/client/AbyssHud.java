@@ -47,7 +47,7 @@ public final class AbyssHud {
      * Whistle lookup cache, valid for one player on one tick. render runs every frame, but the
      * inventory is scanned at most once per tick.
      */
-    private static net.minecraft.client.player.LocalPlayer cachedWhistlePlayer;
+    private static LocalPlayer cachedWhistlePlayer;
     private static int cachedWhistleTick = Integer.MIN_VALUE;
     private static WhistleItem.Rank cachedWhistleRank;
     private static ItemStack cachedWhistleStack = ItemStack.EMPTY;
@@ -198,7 +198,7 @@ public final class AbyssHud {
         };
     }
 
-    private static WhistleItem.Rank cachedWhistleRank(net.minecraft.client.player.LocalPlayer player) {
+    private static WhistleItem.Rank cachedWhistleRank(LocalPlayer player) {
         // Rescans only when the player object or tick changes. Otherwise the previous result is
         // reused.
         if (cachedWhistlePlayer != player || cachedWhistleTick != player.tickCount) {

@@ -11,7 +11,6 @@ import com.zenleren.world.layer.AbyssLayers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -29,7 +28,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -290,7 +288,7 @@ public final class AbyssCityLifeHandler {
     private static BlockPos findStandingSpotNear(ServerLevel level,
             BlockPos center,
             int radius) {
-        int minY = 949;
+        int minY = AbyssCity.CITY_BASE_Y;
         int maxY = 994;
         final int SPAWN_ABOVE_FLOOR = 10;
         // Y runs upward first, so the lowest floor that qualifies in the disk wins over higher
@@ -555,7 +553,7 @@ public final class AbyssCityLifeHandler {
         give(player, new ItemStack(Items.LADDER, 8 + Math.min(8, layer)));
         if (layer >= 4) give(player, new ItemStack(Items.GLOW_BERRIES, 4));
         data.putBoolean(CONTRACT_PACK_CLAIMED, true);
-        AbyssAdvancementHandler.markCityService(player, 1);
+        AbyssAdvancementHandler.markCityService(player, AbyssAdvancementHandler.SERVICE_SUPPLY);
         player.sendSystemMessage(Component.translatable("message.zenleren.city_supply_pack"));
     }
 
@@ -576,7 +574,7 @@ public final class AbyssCityLifeHandler {
         // At most 128 points are restored per use. The held stack is changed in place.
         int repaired = Math.min(128, held.getDamageValue());
         held.setDamageValue(held.getDamageValue() - repaired);
-        AbyssAdvancementHandler.markCityService(player, 4);
+        AbyssAdvancementHandler.markCityService(player, AbyssAdvancementHandler.SERVICE_SMITH);
         player.sendSystemMessage(Component.translatable("message.zenleren.city_smith_repaired", repaired));
     }
 
@@ -587,7 +585,7 @@ public final class AbyssCityLifeHandler {
         int bestDepth = data.getInt("zenleren.expedition_best_depth");
         int completed = data.getInt(CONTRACTS_COMPLETED);
         boolean contract = data.getBoolean(CONTRACT_ACTIVE);
-        AbyssAdvancementHandler.markCityService(player, 8);
+        AbyssAdvancementHandler.markCityService(player, AbyssAdvancementHandler.SERVICE_SCOUT);
         player.sendSystemMessage(Component.translatable("message.zenleren.city_scout_report",
                 AbyssProgression.maxAllowedLayer(player), layer, bestDepth, completed,
                 contract ? data.getInt(CONTRACT_TARGET_LAYER) : 0));
@@ -741,7 +739,7 @@ public final class AbyssCityLifeHandler {
         player.removeEffect(MobEffects.CONFUSION);
         player.removeEffect(MobEffects.DARKNESS);
         player.removeEffect(MobEffects.BAD_OMEN);
-        AbyssAdvancementHandler.markCityService(player, 2);
+        AbyssAdvancementHandler.markCityService(player, AbyssAdvancementHandler.SERVICE_MEDIC);
         player.sendSystemMessage(Component.translatable("message.zenleren.city_medic_healed"));
         player.serverLevel().playSound(null, player.blockPosition(), SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.4f, 1.7f);
     }

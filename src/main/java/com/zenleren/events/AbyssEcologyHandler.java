@@ -175,7 +175,7 @@ public final class AbyssEcologyHandler {
                 // Aquatic species scan 21 levels, from probeY + 8 down to probeY - 12, and take
                 // the highest valid one.
                 for (int y = probeY + 8; y >= probeY - 12; y--) {
-                    if (y < abyssLayersBottom() || y >= 960) continue;
+                    if (y < abyssLayersBottom() || y >= AbyssShape.SKY_LIMIT) continue;
                     BlockPos pos = new BlockPos(player.getBlockX() + dx, y, player.getBlockZ() + dz);
                     if (isValidEcologyCandidate(level, pos, player, species)) return pos;
                 }
@@ -190,7 +190,7 @@ public final class AbyssEcologyHandler {
                 // the column wins. The lower bound of bottom + 1 keeps pos.below() at or above the
                 // layer-7 bottom.
                 for (int y = probeY + 18; y >= probeY - 18; y--) {
-                    if (y < abyssLayersBottom() + 1 || y >= 960) continue;
+                    if (y < abyssLayersBottom() + 1 || y >= AbyssShape.SKY_LIMIT) continue;
                     BlockPos pos = new BlockPos(player.getBlockX() + dx, y, player.getBlockZ() + dz);
                     if (isValidEcologyCandidate(level, pos, player, species)) return pos;
                 }
@@ -230,7 +230,7 @@ public final class AbyssEcologyHandler {
 
     private static boolean isValidEcologyCandidate(ServerLevel level, BlockPos pos, ServerPlayer player, Species species) {
         // No position below the layer-7 bottom or at or above y 960 is ever accepted.
-        if (pos.getY() < abyssLayersBottom() || pos.getY() >= 960) {
+        if (pos.getY() < abyssLayersBottom() || pos.getY() >= AbyssShape.SKY_LIMIT) {
             return false;
         }
         // The spot must lie on the player's layer. A spawn therefore never lands on a neighbouring
@@ -410,7 +410,7 @@ public final class AbyssEcologyHandler {
             return;
         }
         int y = player.getBlockY();
-        if (y >= 960 || !AbyssShape.isInsideAbyss(player.getBlockX(), y, player.getBlockZ())) return;
+        if (y >= AbyssShape.SKY_LIMIT || !AbyssShape.isInsideAbyss(player.getBlockX(), y, player.getBlockZ())) return;
         int layer = AbyssRegionMap.getLayerIndex(y);
         AbyssRegion region = AbyssRegionMap.getRegion(player.getBlockX(), y, player.getBlockZ());
         // 77% of checks play nothing and wait MIN_AMBIENT_COOLDOWN. A cooldown of 240 takes 12

@@ -33,7 +33,7 @@ public final class AbyssSpawnHandler {
             return false;
         }
         int y = pos.getY();
-        return y < 960 && AbyssShape.isInsideAbyss(pos.getX(), y, pos.getZ());
+        return y < AbyssShape.SKY_LIMIT && AbyssShape.isInsideAbyss(pos.getX(), y, pos.getZ());
     }
 
     @SubscribeEvent
@@ -67,7 +67,7 @@ public final class AbyssSpawnHandler {
             return;
         }
         int y = mob.getBlockY();
-        if (y < 960 && AbyssShape.isInsideAbyss(mob.getBlockX(), y, mob.getBlockZ())) {
+        if (y < AbyssShape.SKY_LIMIT && AbyssShape.isInsideAbyss(mob.getBlockX(), y, mob.getBlockZ())) {
             event.setSpawnCancelled(true);
         }
     }

@@ -46,7 +46,7 @@ public final class AbyssProgression {
         player.getPersistentData().putBoolean(STARTER_GIVEN, true);
         if (issued) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.translatable("message.zenleren.red_whistle_issued"),
+                    Component.translatable("message.zenleren.red_whistle_issued"),
                     false
             );
         }
@@ -111,7 +111,7 @@ public final class AbyssProgression {
             return preferred;
         }
         // fallback: scan a ring of radius 350 around the shaft centre until a safe point is found
-        int surfaceY = 960;
+        int surfaceY = AbyssShape.SKY_LIMIT;
         int cx = (int) Math.floor(AbyssShape.getCenterX(surfaceY));
         int cz = (int) Math.floor(AbyssShape.getCenterZ(surfaceY));
         int y = 961;
@@ -150,7 +150,7 @@ public final class AbyssProgression {
         if (level.hasChunkAt(preferred) && isSafeRimPoint(level, preferred)) {
             return preferred;
         }
-        int surfaceY = 960;
+        int surfaceY = AbyssShape.SKY_LIMIT;
         int cx = (int) Math.floor(AbyssShape.getCenterX(surfaceY));
         int cz = (int) Math.floor(AbyssShape.getCenterZ(surfaceY));
         int y = 961;

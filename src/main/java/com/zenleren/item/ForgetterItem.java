@@ -13,7 +13,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
@@ -71,8 +70,7 @@ public class ForgetterItem extends AbyssRelicItem {
             if (!offhand.isEmpty() && !(offhand.getItem() instanceof ForgetterItem)) {
                 // The whole off-hand stack, with its count and components, is serialised before
                 // the off hand is cleared.
-                CompoundTag storedTag = (CompoundTag)offhand.save(level.registryAccess());
-                tag.put(STORED_ITEM, storedTag);
+                tag.put(STORED_ITEM, offhand.save(level.registryAccess()));
                 stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
                 player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
                 level.playSound(null, player.blockPosition(), SoundEvents.CHEST_CLOSE, SoundSource.PLAYERS, 0.8F, 0.7F);

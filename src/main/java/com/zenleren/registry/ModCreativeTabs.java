@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -28,7 +27,7 @@ public final class ModCreativeTabs {
      */
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> ABYSS = TABS.register("abyss", () -> CreativeModeTab.builder()
             .title(Component.translatable("itemGroup.zenleren"))
-            .icon(() -> new ItemStack((ItemLike) ModItems.WHITE_WHISTLE.get()))
+            .icon(() -> new ItemStack(ModItems.WHITE_WHISTLE.get()))
             .displayItems((params, output) -> {
                 // Whistles and fragments
                 output.accept(ModItems.RED_WHISTLE.get());

@@ -1,6 +1,8 @@
 package com.zenleren.validation;
 
+import com.zenleren.world.generator.AbyssCity;
 import com.zenleren.world.generator.AbyssIdoFrontGenerator;
+import com.zenleren.world.generator.AbyssShape;
 import com.zenleren.world.layer.AbyssLayer;
 import com.zenleren.world.layer.AbyssLayers;
 
@@ -42,43 +44,39 @@ public final class AbyssConfigurationValidator {
             previous = layer;
         }
 
-        // 960 is the sky limit, -1024 the world bottom
-        if (AbyssLayers.LAYER_1.topY() != 960) {
+        if (AbyssLayers.LAYER_1.topY() != AbyssShape.SKY_LIMIT) {
             throw new IllegalStateException("Layer 1 top must equal the Abyss sky limit");
         }
-        if (AbyssLayers.LAYER_7.bottomY() != -1024) {
+        if (AbyssLayers.LAYER_7.bottomY() != AbyssShape.BEDROCK_BOTTOM) {
             throw new IllegalStateException("Layer 7 bottom must equal the Abyss world bottom");
         }
     }
 
     private static void validateLayerFiveWaterAndIce() {
         AbyssLayer layerFive = AbyssLayers.LAYER_5;
-        // Sea water spans Y -609..-546
-        if (-609 < layerFive.bottomY() || -546 > layerFive.topY()) {
+        if (AbyssShape.LAYER_5_WATER_BOTTOM_Y < layerFive.bottomY() || AbyssShape.LAYER_5_WATER_TOP_Y > layerFive.topY()) {
             throw new IllegalStateException("Layer 5 water band escapes the Layer 5 depth band");
         }
         int iceBottom = -595;
         int iceTop = -559;
-        if (iceBottom < -609 || iceTop > -546) {
+        if (iceBottom < AbyssShape.LAYER_5_WATER_BOTTOM_Y || iceTop > AbyssShape.LAYER_5_WATER_TOP_Y) {
             throw new IllegalStateException("Layer 5 ice shelf must stay inside the sea water band");
         }
     }
 
     private static void validateIdoFrontDropTube() {
-        // The drop tube top sits at Y -542
-        if (-542 <= AbyssIdoFrontGenerator.DROP_TUBE_BOTTOM_Y) {
+        if (AbyssIdoFrontGenerator.DROP_TUBE_TOP_Y <= AbyssIdoFrontGenerator.DROP_TUBE_BOTTOM_Y) {
             throw new IllegalStateException("Ido Front drop tube has invalid Y bounds");
         }
         // The tube crosses the boundary only if its top is above the Layer 5 bottom and its bottom
         // is below the Layer 6 top.
-        if (-542 <= AbyssLayers.LAYER_5.bottomY() || AbyssIdoFrontGenerator.DROP_TUBE_BOTTOM_Y >= AbyssLayers.LAYER_6.topY()) {
+        if (AbyssIdoFrontGenerator.DROP_TUBE_TOP_Y <= AbyssLayers.LAYER_5.bottomY() || AbyssIdoFrontGenerator.DROP_TUBE_BOTTOM_Y >= AbyssLayers.LAYER_6.topY()) {
             throw new IllegalStateException("Ido Front drop tube no longer spans the Layer 5/6 boundary");
         }
     }
 
     private static void validateOrthPlacement() {
-        // The Orth city edge lies at radius 320
-        if (320 <= AbyssLayers.LAYER_1.baseRadius()) {
+        if (AbyssCity.CITY_EDGE_RADIUS <= AbyssLayers.LAYER_1.baseRadius()) {
             throw new IllegalStateException("Orth city edge must remain outside the Layer 1 base rim");
         }
     }

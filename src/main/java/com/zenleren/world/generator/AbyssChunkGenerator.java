@@ -66,8 +66,8 @@ public class AbyssChunkGenerator extends ChunkGenerator {
         int minX = chunk.getPos().getMinBlockX();
         int minZ = chunk.getPos().getMinBlockZ();
         // maxY is exclusive, so the highest block that can be written is maxY - 1. Nothing is
-        // generated above 960.
-        int startY = Math.min(maxY - 1, 960);
+        // generated above SKY_LIMIT.
+        int startY = Math.min(maxY - 1, AbyssShape.SKY_LIMIT);
 
         for (int localX = 0; localX < 16; localX++) {
             for (int localZ = 0; localZ < 16; localZ++) {
@@ -91,8 +91,8 @@ public class AbyssChunkGenerator extends ChunkGenerator {
                     // -609..-546. Resetting the state makes the next solid block a top block.
                     if (AbyssShape.isGuaranteedAirColumn(worldX, worldZ, layerIndex)) {
                         if (layerIndex == 5) {
-                            int waterTop = Math.min(topY, -546);
-                            int waterBottom = Math.max(bottomY, -609);
+                            int waterTop = Math.min(topY, AbyssShape.LAYER_5_WATER_TOP_Y);
+                            int waterBottom = Math.max(bottomY, AbyssShape.LAYER_5_WATER_BOTTOM_Y);
                             for (int y = waterTop; y >= waterBottom; y--) {
                                 pos.set(worldX, y, worldZ);
                                 chunk.setBlockState(pos, Blocks.WATER.defaultBlockState(), false);
@@ -153,10 +153,10 @@ public class AbyssChunkGenerator extends ChunkGenerator {
                     }
                 }
 
-                // Bedrock goes at -1024 only when that Y is inside the build range; maxY is
+                // Bedrock goes at BEDROCK_BOTTOM only when that Y is inside the build range; maxY is
                 // exclusive.
-                if (-1024 >= minY && -1024 < maxY) {
-                    pos.set(worldX, -1024, worldZ);
+                if (AbyssShape.BEDROCK_BOTTOM >= minY && AbyssShape.BEDROCK_BOTTOM < maxY) {
+                    pos.set(worldX, AbyssShape.BEDROCK_BOTTOM, worldZ);
                     chunk.setBlockState(pos, Blocks.BEDROCK.defaultBlockState(), false);
                 }
             }
@@ -252,7 +252,7 @@ public class AbyssChunkGenerator extends ChunkGenerator {
         BlockState[] states = new BlockState[level.getHeight()];
         Arrays.fill(states, Blocks.AIR.defaultBlockState());
 
-        int startY = Math.min(maxY - 1, 960);
+        int startY = Math.min(maxY - 1, AbyssShape.SKY_LIMIT);
         int solidDepth = 0;
         boolean aboveIsAir = true;
 
@@ -277,12 +277,11 @@ public class AbyssChunkGenerator extends ChunkGenerator {
             AbyssLayer layerData = AbyssLayers.ALL_LAYERS.get(layerIndex - 1);
             if (AbyssShape.isGuaranteedSolidColumn(x, z, layerIndex)) {
                 for (int y = topY; y >= bottomY; y--) {
-                    BlockState state = aboveIsAir
+                    states[y - minY] = aboveIsAir
                             ? layerData.topBlock()
                             : solidDepth < 4
                             ? layerData.fillerBlock()
                             : layerData.rockBlock();
-                    states[y - minY] = state;
                     solidDepth++;
                     aboveIsAir = false;
                 }
@@ -308,9 +307,9 @@ public class AbyssChunkGenerator extends ChunkGenerator {
             }
         }
 
-        if (-1024 >= minY && -1024 < maxY) {
+        if (AbyssShape.BEDROCK_BOTTOM >= minY && AbyssShape.BEDROCK_BOTTOM < maxY) {
             // With minY -1024, this is index 0.
-            states[-1024 - minY] = Blocks.BEDROCK.defaultBlockState();
+            states[AbyssShape.BEDROCK_BOTTOM - minY] = Blocks.BEDROCK.defaultBlockState();
         }
 
         return new NoiseColumn(minY, states);

@@ -200,13 +200,13 @@ public final class AbyssCity {
 
     public static int getOriginX() {
         // The city's min X sits CITY_EDGE_RADIUS blocks toward +X from the floored abyss centre at
-        // Y 960.
-        return (int) Math.floor(AbyssShape.getCenterX(960)) + CITY_EDGE_RADIUS;
+        // SKY_LIMIT.
+        return (int) Math.floor(AbyssShape.getCenterX(AbyssShape.SKY_LIMIT)) + CITY_EDGE_RADIUS;
     }
 
     public static int getOriginZ() {
         // The city's min Z sits CITY_Z_OFFSET blocks toward -Z from the floored abyss centre.
-        return (int) Math.floor(AbyssShape.getCenterZ(960)) - CITY_Z_OFFSET;
+        return (int) Math.floor(AbyssShape.getCenterZ(AbyssShape.SKY_LIMIT)) - CITY_Z_OFFSET;
     }
 
     public static BlockPos getOrigin() {

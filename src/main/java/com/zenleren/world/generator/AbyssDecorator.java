@@ -16,7 +16,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -45,9 +44,9 @@ public final class AbyssDecorator {
         final int minZ = chunk.getPos().getMinBlockZ();
         final int minY = chunk.getMinBuildHeight();
         final int maxY = chunk.getMaxBuildHeight();
-        // The scan starts two blocks below the build limit, or at 960 if that is lower, so a
+        // The scan starts two blocks below the build limit, or at SKY_LIMIT if that is lower, so a
         // feature placed at y + 1 stays inside the build height.
-        final int topY = Math.min(maxY - 2, 960);
+        final int topY = Math.min(maxY - 2, AbyssShape.SKY_LIMIT);
 
         // The seed depends only on the world seed and the chunk coordinates, so a chunk decorates
         // the same way each time. Every nextFloat/nextInt below draws from this one stream, in
@@ -156,8 +155,7 @@ public final class AbyssDecorator {
                         if (!level.setBlock(cachePos, Blocks.CHEST.defaultBlockState(), 2)) continue;
                         placeCacheMarker(level, chunk, cachePos);
 
-                        final BlockEntity blockEntity = level.getBlockEntity(cachePos);
-                        if (blockEntity instanceof ChestBlockEntity chest) {
+                        if (level.getBlockEntity(cachePos) instanceof ChestBlockEntity chest) {
                             fillRelicCache(chest, layer, random);
                             chest.setChanged();
                         }
@@ -595,7 +593,7 @@ public final class AbyssDecorator {
                 driftX += (random.nextFloat() - 0.5f) * 2.0f;
                 driftZ += (random.nextFloat() - 0.5f) * 2.0f;
             }
-            current.move((int) Math.round(driftX), -1, (int) Math.round(driftZ));
+            current.move(Math.round(driftX), -1, Math.round(driftZ));
 
             driftX *= 0.8f;
             driftZ *= 0.8f;

@@ -143,8 +143,7 @@ public final class AbyssIdoFrontGenerator {
                     // Skips the center and its four orthogonal neighbours, so each layer of the
                     // 23-block column is only the four diagonal corners.
                     if (dx * dx + dz * dz <= 1) continue;
-                    BlockState state = PURPLE_GLASS;
-                    setIfReplaceable(chunk, new BlockPos(cx + dx, y, cz + dz), state);
+                    setIfReplaceable(chunk, new BlockPos(cx + dx, y, cz + dz), PURPLE_GLASS);
                 }
             }
         }
